@@ -48,7 +48,7 @@ public class PropertyZones {
 				ze.setPropertyZoneDescription(jObj[i].getString("PropertyZoneDescription"));
 				ze.setPropertyZoneNo(jObj[i].getString("PropertyZoneNo"));
 				ze.setSensorType(jObj[i].getString("SensorType"));
-				ze.setSensorType(jObj[i].getString("RoomName"));
+				ze.setRoomName(jObj[i].getString("RoomName"));
 				
 				url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+ze.getPropertyZoneNo()+"/currentusage";
 				RestBundle mResponse2 = mFac.executeRequest(url, new BasicNameValuePair("format", "json"));

@@ -1,0 +1,6 @@
+package com.api.http.client;
+
+public class RestParseException extends RestException {
+
+	private static final long serialVersionUID = 1L;
+}
