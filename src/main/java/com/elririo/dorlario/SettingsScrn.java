@@ -182,25 +182,25 @@ public class SettingsScrn extends ListActivity {
 			btnRemondcrdn.setChecked(true);
 			getSharedPreferences("MyPrefsFile", 0).edit().putString(
 					"",
-					SimpleCrypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER",
+					SimpleCrypto.encrypt("YOUR_CRYPTO_SEED",
 							FactoryClass.getUserName()))
 					.commit();
 			getSharedPreferences("MyPrefsFile1", 0).edit().putString(
 					"",
-					SimpleCrypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER",
+					SimpleCrypto.encrypt("YOUR_CRYPTO_SEED",
 							FactoryClass.getName()))
 					.commit();
 		} else {
 			btnRemondcrdn.setChecked(false);
 			getSharedPreferences("MyPrefsFile", 0).edit().putString(
 					"",
-					SimpleCrypto.encrypt("ENCRYPTION_KEY_PLACEHOLDER",
+					SimpleCrypto.encrypt("YOUR_CRYPTO_SEED",
 							FactoryClass.getUserName()))
 					.commit();
 			getSharedPreferences("MyPrefsFile1", 0).edit().putString(
 					"",
 					SimpleCrypto
-							.encrypt("ENCRYPTION_KEY_PLACEHOLDER", ""))
+							.encrypt("YOUR_CRYPTO_SEED", ""))
 					.commit();
 		}
 	}
