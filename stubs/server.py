@@ -28,6 +28,7 @@ PREFIX = re.compile(r"^/service\.svc/users/([^/]+)(/.*)?$", re.IGNORECASE)
 
 LOCK = threading.Lock()
 ACCOUNTS = {}  # user name -> account from data.json, with its state
+FAILING = []  # for the tests: path parts whose next call fails once, as in an outage
 
 
 def ms_date(ms):
@@ -325,14 +326,23 @@ class Handler(BaseHTTPRequestHandler):
 		if path == "/stand-in/reset":  # for the tests: back to the data file's state
 			with LOCK:
 				ACCOUNTS.clear()
+				FAILING.clear()
 				load_data()
 			return {"Reset": True}
+		if path == "/stand-in/fail":  # for the tests: the next call whose path holds ?path= answers 503
+			with LOCK:
+				FAILING.append(query.get("path", "").lower())
+			return {"Failing": query.get("path", "")}
 		match = PREFIX.match(path)
 		if not match:
 			fail(404, "No such resource")
 		user, rest = unquote(match.group(1)), match.group(2) or ""
 		with LOCK:
 			account = self.authorised_account(user)
+			for part in FAILING:
+				if part in rest.lower():
+					FAILING.remove(part)
+					fail(503, "Service unavailable")
 			for route_method, pattern, handler in ROUTES:
 				found = pattern.match(rest)
 				if found:

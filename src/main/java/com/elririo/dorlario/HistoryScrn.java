@@ -110,8 +110,8 @@ public class HistoryScrn extends ListActivity {
 					// Message codes: 0 rebuilds the list from mHistoryList, 1 rebuilds the whole
 					// screen, 98 and 99 hide the spinner and show an error toast.
 					if (msg.what == 0) {
-						// mErrorFlag is set to 10 by a failed fetch and is not cleared anywhere in
-						// this class. After that, code 0 messages do nothing.
+						// mErrorFlag is set to 10 by a failed fetch and cleared when the next fetch
+						// starts. Until then, code 0 messages do nothing.
 						if (mErrorFlag == 0) {
 							try {
 								loadDisplayList();
@@ -317,6 +317,7 @@ public class HistoryScrn extends ListActivity {
 	@SuppressLint("HandlerLeak")
 	private void loadHistoryList() {
 		mFactory = FactoryClass.getInstance();
+		mErrorFlag = 0;
 
 		Thread ti = new Thread() {
 
@@ -1080,6 +1081,7 @@ public class HistoryScrn extends ListActivity {
 				try {
 					// Reset before fetching, the same way resumeActivity does.
 					FactoryClass.WhichSubscriptionID = 0;
+					mErrorFlag = 0;
 					HistoryList mtempHistoryList = mFactory.getHistoryList(
 							true, "");
 					if (mtempHistoryList != null)

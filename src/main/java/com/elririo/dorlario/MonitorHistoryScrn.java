@@ -101,9 +101,9 @@ public class MonitorHistoryScrn extends ListActivity {
 				public boolean handleMessage(Message msg) {
 
 					if (msg.what == 0) {
-						// mErrorFlag becomes 10 when a fetch throws. From then on a 0 message
-						// leaves the list untouched, which drops the 0 that loadHistoryList sends
-						// after its 99.
+						// mErrorFlag becomes 10 when a fetch throws and is cleared when the next
+						// fetch starts. Until then a 0 message leaves the list untouched, which
+						// drops the 0 that loadHistoryList sends after its 99.
 						if (mErrorFlag == 0) {
 							try {
 
@@ -332,6 +332,7 @@ public class MonitorHistoryScrn extends ListActivity {
 	private void loadHistoryList() {
 
 		mFactory = FactoryClass.getInstance();
+		mErrorFlag = 0;
 		Thread ti = new Thread() {
 
 			public void run() {
@@ -989,6 +990,7 @@ public class MonitorHistoryScrn extends ListActivity {
 			if (isNetworkAvailable()) {
 				try {
 					FactoryClass.WhichSubscriptionID = 0;
+					mErrorFlag = 0;
 					HistoryList mtempHistoryList = mFactory.getHistoryList(
 							true, "");
 					if (mtempHistoryList != null) {

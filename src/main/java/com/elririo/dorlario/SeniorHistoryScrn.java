@@ -133,8 +133,8 @@ public class SeniorHistoryScrn extends ListActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 0) {
-					// mErrorFlag becomes 10 when a download throws. From then on message 0 leaves
-					// the list as it is, and nothing in this class sets the flag back to 0.
+					// mErrorFlag becomes 10 when a download throws. Until the next download
+					// starts and sets the flag back to 0, message 0 leaves the list as it is.
 					if (mErrorFlag == 0) {
 						try {
 							loadDisplayList();
@@ -375,6 +375,7 @@ public class SeniorHistoryScrn extends ListActivity {
 		// The download runs on a worker thread, and a null result keeps the previous mHistoryList.
 		// Message 0 is sent even after a failure, but the handler ignores it once mErrorFlag is
 		// 10, so the 99 toast is the visible outcome.
+		mErrorFlag = 0;
 		Thread ti = new Thread() {
 			@Override
 			public void run() {
@@ -1131,6 +1132,7 @@ public class SeniorHistoryScrn extends ListActivity {
 			if (isNetworkAvailable()==true) {
 				try {
 					FactoryClass.WhichSubscriptionID = 0;
+					mErrorFlag = 0;
 					HistoryList mtempHistoryList = mFactory.getHistoryList(
 							true, "");
 					if (mtempHistoryList != null) {

@@ -95,8 +95,9 @@ public class ViewHistoryScrn  extends ListActivity {
 					// 1 re-runs resumeActivity, 98 reports an unprocessable request and 99 a
 					// connectivity failure. Both 98 and 99 also hide the spinner.
 					if (msg.what == 0) {
-						// A nonzero mErrorFlag, set when a fetch throws, makes this message skip
-						// the rebuild. The spinner and buttons then stay as they were.
+						// A nonzero mErrorFlag, set when a fetch throws and cleared when the next
+						// one starts, makes this message skip the rebuild. The spinner and
+						// buttons then stay as they were.
 						if(mErrorFlag == 0){
 							try {
 								loadDisplayList();
@@ -225,6 +226,7 @@ public class ViewHistoryScrn  extends ListActivity {
 	}
 	private void loadHistoryList() {
 		mFactory = FactoryClass.getInstance();
+		mErrorFlag = 0;
 		// The history fetch runs off the UI thread. Results only reach the views through mMessage,
 		// which handles them on the thread that created it.
 		Thread ti = new Thread() {
@@ -793,6 +795,7 @@ public class ViewHistoryScrn  extends ListActivity {
 			if(isNetworkAvailable()){
 				try {
 					FactoryClass.WhichSubscriptionID = 0;
+					mErrorFlag = 0;
 					HistoryList mtempHistoryList = mFactory.getHistoryList(true, "");
 					if (mtempHistoryList != null) {
 						mHistoryList = mtempHistoryList;
