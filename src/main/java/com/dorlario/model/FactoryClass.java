@@ -53,6 +53,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -355,6 +356,9 @@ public class FactoryClass {
 		// Only the first line of the body is read, so the service must send its JSON on one line;
 		// an empty body yields null here.
 		String json = reader.readLine();	
+		// The rest is read so the connection goes back to the pool; unread, the pool's 10
+		// connections per host run out and every later call waits for one and fails.
+		EntityUtils.consume(response.getEntity());
 		RestBundle restBundle = parsetoRestBundle(json);		
 
 		return restBundle;
@@ -375,6 +379,7 @@ public class FactoryClass {
 			httpResponse = mHttpClient.execute(hget);
 		} else
 			httpResponse = mHttpClient.execute(hget);
+		EntityUtils.consume(httpResponse.getEntity());
 
 		// Only 200 and 201 are passed through; every other status, for example 204 or 401, becomes
 		// 0.
@@ -406,6 +411,7 @@ public class FactoryClass {
 			httpResponse = mHttpClient.execute(httppost);
 		} else
 			httpResponse = mHttpClient.execute(httppost);
+		EntityUtils.consume(httpResponse.getEntity());
 
 		return (httpResponse.getStatusLine().getStatusCode() != 200 && httpResponse.getStatusLine().getStatusCode() != 201) ? 0
 				: httpResponse.getStatusLine().getStatusCode();
@@ -430,6 +436,7 @@ public class FactoryClass {
 			response = mHttpClient.execute(httpPut);
 		} else
 			response= mHttpClient.execute(httpPut);
+		EntityUtils.consume(response.getEntity());
 
 		return (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 201) ? 0
 				: response.getStatusLine().getStatusCode();
