@@ -179,6 +179,9 @@ public class AlarmScrn extends ListActivity
         
 		mbtnRefreshFlag = 0;
 		mRefreshCount = 0;
+		// The flag is static: cleared here, so this instance's first onResume does not load again
+		// what resumeActivity below is already loading.
+		mResumeFlag = 0;
 		setContentView(R.layout.alarmscreen);
 		// initActivity binds the views that resumeActivity disables, so it has to run first.
 		initActivity();
@@ -587,6 +590,9 @@ public class AlarmScrn extends ListActivity
                 				WaitForRefresh();
                     		}
 	            		}
+	            		// No panel wait runs after the response, so the stop mark that Disarm set is
+	            		// cleared, as in onResume, or message 16 would never wait for the next command.
+	            		mPanelRefreshCount = 0;
 	            		resumeActivity();
 	            		RespondClick = true;
             			mBtnViewIncident.setEnabled(true);

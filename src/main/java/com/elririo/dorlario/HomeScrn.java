@@ -200,6 +200,9 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 						loadArmState(DISARMED);
 						enableControls();
 					}
+					// The response took 30 s, so no poll chain runs now. The stop mark Disarm set is
+					// cleared, as in onResume, or message 16 would never poll for the next command.
+					mPanelRefreshCount = 0;
 					loadFromServer();
 					RespondClick=true;
 					enableNavigationWidgets();
