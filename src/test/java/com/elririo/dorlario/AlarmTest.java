@@ -10,16 +10,10 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,10 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dorlario.model.ActiveAlarms;
@@ -45,27 +37,6 @@ import com.dorlario.model.ZoneElement;
  * the result.
  */
 public class AlarmTest extends AppTest {
-
-	private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-	/** The help mark the app keeps in FactoryClass starts cleared, as in a new process. */
-	@Before
-	public void newProcess() {
-		FactoryClass.mHelpFlag = 0;
-	}
-
-	/** Pauses the screens, which stops their tick loops as leaving them would. */
-	@After
-	public void leave() {
-		for (ActivityController<?> screen : opened) {
-			try {
-				screen.pause();
-			} catch (RuntimeException e) {
-				// already paused
-			}
-		}
-		opened.clear();
-	}
 
 	@Test
 	public void panelShowsStateAndArmHomeDisarmAreConfirmedByThePanel() {
@@ -161,10 +132,10 @@ public class AlarmTest extends AppTest {
 	}
 
 	@Test
-	public void refusedPlugSwitchIsTurnedBackWithTheDialog() throws Exception {
+	public void refusedPlugSwitchIsTurnedBackWithTheDialog() {
 		SmartPlugScrn plugs = openPlugs();
 		// the stand-in answers the next switch of plug 8 with 503, as in an outage
-		FactoryClass.getInstance().execute("https://api.alarmhub.example/stand-in/fail?path=/channels/8/");
+		failNext("/channels/8/");
 		rowToggle(plugs, 2).performClick();
 		assertTrue(rowToggle(plugs, 2).isChecked());
 		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20);
@@ -189,7 +160,7 @@ public class AlarmTest extends AppTest {
 				"Respond to the incident", "Open the smart plugs");
 
 		incident.findViewById(R.id.tvSmartPlug).performClick();
-		SmartPlugScrn plugs = nextScreen();
+		SmartPlugScrn plugs = next();
 		settle(() -> plugs.getListView().getChildCount() == 3, 20);
 		help(plugs, HSmartPlugScrn.class, new int[] { R.id.tvControlbtn }, "Each plug has a button");
 	}
@@ -204,7 +175,7 @@ public class AlarmTest extends AppTest {
 		ActivityController<?> from = controllerOf(screen);
 		screen.findViewById(R.id.btnInfo).performClick();
 		assertFalse(screen.findViewById(R.id.btnInfo).isEnabled());
-		Activity help = nextScreen();
+		Activity help = next();
 		assertEquals(helpScreen, help.getClass());
 		assertTrue(text(help, R.id.textView1).startsWith("Tap a topic"));
 		for (int p = 0; p < tabs.length; p++) {
@@ -227,7 +198,7 @@ public class AlarmTest extends AppTest {
 		assertEquals("Smart plugs", text(alarm, R.id.tvSmartPlug));
 		assertEquals(View.GONE, alarm.findViewById(R.id.btnSmartPlug).getVisibility());
 		alarm.findViewById(R.id.tvSmartPlug).performClick();
-		SmartPlugScrn plugs = nextScreen();
+		SmartPlugScrn plugs = next();
 		settle(() -> plugs.findViewById(R.id.LayoutSpinner).getVisibility() == View.GONE
 				&& plugs.getListView().getChildCount() == 3, 20);
 		return plugs;
@@ -238,7 +209,7 @@ public class AlarmTest extends AppTest {
 	}
 
 	private static String rowText(SmartPlugScrn plugs, int row, int id) {
-		return ((TextView) plugs.getListView().getChildAt(row).findViewById(id)).getText().toString();
+		return text(plugs.getListView().getChildAt(row), id);
 	}
 
 	private static ActiveAlarms activeAlarm() {
@@ -251,11 +222,10 @@ public class AlarmTest extends AppTest {
 
 	/** Logs in as the app does and opens AlarmScrn with the home screen's security button. */
 	private static AlarmScrn openAlarm(String[] account) {
-		typeLogin(start(), account[0], account[1]);
-		Activity home = nextScreen();
+		Activity home = login(account);
 		settle(() -> home.findViewById(R.id.tvSecurity).isEnabled(), 20);
 		home.findViewById(R.id.tvSecurity).performClick();
-		AlarmScrn alarm = nextScreen();
+		AlarmScrn alarm = next();
 		settle(() -> alarm.findViewById(R.id.LayoutSpinner).getVisibility() == View.GONE
 				&& alarm.findViewById(R.id.btnInfo).isEnabled(), 20);
 		return alarm;
@@ -272,8 +242,7 @@ public class AlarmTest extends AppTest {
 
 	private static void assertLit(AlarmScrn alarm, int lit, int drawable) {
 		for (int id : new int[] { R.id.btnArmed, R.id.btnHome, R.id.btnDisarm }) {
-			assertEquals(id == lit ? drawable : R.drawable.btn_blackn,
-					shadowOf(alarm.findViewById(id).getBackground()).getCreatedFromResId());
+			assertEquals(id == lit ? drawable : R.drawable.btn_blackn, background(alarm, id));
 		}
 	}
 
@@ -300,21 +269,6 @@ public class AlarmTest extends AppTest {
 		throw new AssertionError("no plug " + zoneNo);
 	}
 
-	/** As next(), keeping the screen's controller so that it can be paused and resumed. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T nextScreen() {
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		try {
-			Class<T> screen = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
-			opened.add(controller);
-			return controller.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static ActivityController<?> controllerOf(Activity screen) {
 		for (ActivityController<?> controller : opened) {
 			if (controller.get() == screen) {
@@ -326,10 +280,6 @@ public class AlarmTest extends AppTest {
 
 	private static ToggleButton toggle(Activity screen, int id) {
 		return (ToggleButton) screen.findViewById(id);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/**

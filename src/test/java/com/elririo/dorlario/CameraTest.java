@@ -4,38 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -45,29 +35,6 @@ import android.widget.VideoView;
 import com.dorlario.model.FactoryClass;
 
 public class CameraTest extends AppTest {
-
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
-	/** The selection the app keeps in FactoryClass's statics starts empty, as in a new process. */
-	@Before
-	public void newProcess() {
-		FactoryClass.WhichDeviceSeq = 0;
-		FactoryClass.cameraName = "";
-		FactoryClass.mHelpFlag = 0;
-		FactoryClass.mCameraBackFlag = 0;
-	}
-
-	/** Pauses the screens, which ends CameraScrn's refresh loop as leaving it would. */
-	@After
-	public void leave() {
-		for (ActivityController<?> screen : opened) {
-			try {
-				screen.pause();
-			} catch (RuntimeException e) {
-				// already paused
-			}
-		}
-	}
 
 	@Test
 	public void homeArmAndDisarmSetTheCameras() throws Exception {
@@ -99,8 +66,7 @@ public class CameraTest extends AppTest {
 
 	@Test
 	public void homeNavigationMenuBackAndExit() {
-		typeLogin(start(), CAMERAS[0], CAMERAS[1]);
-		ActivityController<ViewHomeScreen> controller = open();
+		ActivityController<ViewHomeScreen> controller = loginController(CAMERAS);
 		ViewHomeScreen home = ready(controller.get());
 
 		click(home, R.id.tvCamera);
@@ -127,23 +93,23 @@ public class CameraTest extends AppTest {
 	@Test
 	public void cameraShowsItsLatestRecordingsAndAnotherCameraCanBeChosen() {
 		CameraScrn cam = cameras(CAMERAS, "Porch");
-		assertEquals("Porch", shown(cam, R.id.tvCameraName));
-		assertEquals(text(R.string.RecentRecordings), shown(cam, R.id.tvRescentRecordings));
+		assertEquals("Porch", text(cam, R.id.tvCameraName));
+		assertEquals(text(R.string.RecentRecordings), text(cam, R.id.tvRescentRecordings));
 		assertRecordings(cam, "Porch", 45, 380, 1020);
 
 		click(cam, R.id.btnCameraList);
 		idleUntil(() -> cam.getListAdapter().getCount() == 2);
-		assertEquals("Porch", shown(row(cam, 0), R.id.txtPropertyName));
+		assertEquals("Porch", text(row(cam, 0), R.id.txtPropertyName));
 		assertTrue(((CheckBox) row(cam, 0).findViewById(R.id.chkWeekend)).isChecked());
-		assertEquals("Driveway", shown(row(cam, 1), R.id.txtPropertyName));
+		assertEquals("Driveway", text(row(cam, 1), R.id.txtPropertyName));
 		row(cam, 1).performClick();
 		idleUntil(() -> cam.getListAdapter().getCount() == 2
 				&& ((CheckBox) row(cam, 1).findViewById(R.id.chkWeekend)).isChecked());
 
 		back(cam);
 		idleUntil(() -> cam.getListAdapter() != null && cam.getListAdapter().getCount() == 3
-				&& shown(row(cam, 0), R.id.tvCameraName).equals("Driveway"));
-		assertEquals("Driveway", shown(cam, R.id.tvCameraName));
+				&& text(row(cam, 0), R.id.tvCameraName).equals("Driveway"));
+		assertEquals("Driveway", text(cam, R.id.tvCameraName));
 		assertRecordings(cam, "Driveway", 15, 520, 1330);
 	}
 
@@ -165,7 +131,7 @@ public class CameraTest extends AppTest {
 	public void cameraScreenWithoutTheCameraServiceSaysSo() {
 		Activity home = login(SECURITY_CARE);
 		click(home, R.id.tvCamera);
-		CameraScrn cam = this.<CameraScrn>open().get();
+		CameraScrn cam = next();
 		AlertDialog noService = dialog();
 		assertEquals(text(R.string.NoViewService), shadowOf(noService).getMessage().toString());
 		press(noService, DialogInterface.BUTTON_POSITIVE);
@@ -204,7 +170,7 @@ public class CameraTest extends AppTest {
 		flash.applicationInfo.packageName = flash.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(flash);
 		click(cam, R.id.btnView);
-		LiveStream live = this.<LiveStream>open().get();
+		LiveStream live = next();
 		String page = shadowOf((WebView) live.findViewById(R.id.WVwvHistory)).getLastLoadedUrl();
 		assertTrue(page, page.matches("https://connect\\.vendor\\.example/android/default\\.aspx\\?"
 				+ "SSA=stream\\.vendor\\.example&AT=[0-9a-f]{32}&SN=54001-cam41&.*"));
@@ -214,14 +180,14 @@ public class CameraTest extends AppTest {
 	public void playbackGivesTheRecordingsAddressToThePlayer() throws Exception {
 		CameraScrn cam = cameras(CAMERAS, "Porch");
 		cam.getListView().performItemClick(row(cam, 0), 0, 0);
-		MediaPlayerView player = this.<MediaPlayerView>open().get();
+		MediaPlayerView player = next();
 		VideoView video = player.findViewById(R.id.VideoView);
 		idleUntil(() -> shadowOf(video).getVideoURIString() != null);
 		assertEquals("https://api.vendor.example/media/9504.mp4", shadowOf(video).getVideoURIString());
 
 		failNext("/devices/41/recordedmedia/9503");
 		cam.getListView().performItemClick(row(cam, 1), 1, 1);
-		MediaPlayerView failed = this.<MediaPlayerView>open().get();
+		MediaPlayerView failed = next();
 		idleUntil(failed::isFinishing);
 		assertEquals(text(R.string.CheckConnection), ShadowToast.getTextOfLatestToast());
 	}
@@ -230,14 +196,14 @@ public class CameraTest extends AppTest {
 	public void historyListsTheAccountsEventsNewestFirst() {
 		Activity home = ready(login(CAMERAS));
 		click(home, R.id.tvHistory);
-		ViewHistoryScrn history = this.<ViewHistoryScrn>open().get();
+		ViewHistoryScrn history = next();
 		idleUntil(() -> history.getListAdapter() != null && history.getListAdapter().getCount() == 5);
 		String[] zones = { "Driveway", "Porch", "Porch", "Driveway", "Porch" };
 		int[] events = { R.string.MotionCapture, R.string.Manualrecord, R.string.MotionDetectionOff,
 				R.string.MotionCapture, R.string.MotionCapture };
 		for (int i = 0; i < 5; i++) {
-			assertEquals(zones[i], shown(row(history, i), R.id.txtHistoryPos));
-			assertEquals(text(events[i]), shown(row(history, i), R.id.txtHistoryAlamType));
+			assertEquals(zones[i], text(row(history, i), R.id.txtHistoryPos));
+			assertEquals(text(events[i]), text(row(history, i), R.id.txtHistoryAlamType));
 		}
 	}
 
@@ -245,7 +211,7 @@ public class CameraTest extends AppTest {
 	public void helpTabsOpenTheirPagesFromEveryPage() {
 		CameraScrn cam = cameras(CAMERAS, "Porch");
 		click(cam, R.id.btnInfo);
-		HCameraSrn help = this.<HCameraSrn>open().get();
+		HCameraSrn help = next();
 		int[] tabs = { R.id.tvCamera, R.id.tvCameraLst, R.id.tvRecord, R.id.tvView, R.id.tvViewPrevious };
 		String[] pages = { "The camera you are looking at.", "Choose another camera from the list.",
 				"Record takes new pictures with the camera.", "Live view shows what the camera sees now.",
@@ -254,38 +220,18 @@ public class CameraTest extends AppTest {
 			for (int to = 0; to < tabs.length; to++) {
 				click(help, tabs[from]);
 				click(help, tabs[to]);
-				assertEquals(pages[to], shown(help, R.id.textView1));
+				assertEquals(pages[to], text(help, R.id.textView1));
 			}
 		}
-	}
-
-	/** The next screen the app started, created through a controller so that it can be paused. */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> ActivityController<T> open() {
-		Intent intent = started();
-		try {
-			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-			opened.add(controller);
-			return controller;
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Intent started() {
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	/** Logs in, opens CameraScrn from the home screen and waits for the camera's recordings. */
 	private CameraScrn cameras(String[] account, String camera) {
 		Activity home = login(account);
 		click(home, R.id.tvCamera);
-		CameraScrn cam = this.<CameraScrn>open().get();
+		CameraScrn cam = next();
 		idleUntil(() -> cam.getListAdapter() != null && cam.getListAdapter().getCount() == 3
-				&& shown(row(cam, 0), R.id.tvCameraName).equals(camera));
+				&& text(row(cam, 0), R.id.tvCameraName).equals(camera));
 		return cam;
 	}
 
@@ -301,65 +247,24 @@ public class CameraTest extends AppTest {
 		assertEquals(armed ? R.drawable.btn_blackn : R.drawable.btn_greenn, background(home, R.id.btnDisarm));
 	}
 
-	private static int background(Activity screen, int id) {
-		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
 	/** The rows show the camera and, newest first, when each recording was made. */
 	private static void assertRecordings(CameraScrn cam, String camera, int... minutesAgo) {
 		assertEquals(minutesAgo.length, cam.getListAdapter().getCount());
 		for (int i = 0; i < minutesAgo.length; i++) {
-			assertEquals(camera, shown(row(cam, i), R.id.tvCameraName));
+			assertEquals(camera, text(row(cam, i), R.id.tvCameraName));
 			assertTrue("row " + i, Math.abs(minutesAgo(row(cam, i)) - minutesAgo[i]) < 2);
 		}
 	}
 
 	/** How long ago, in minutes, the recording of a row was made, read from its date and time. */
 	private static long minutesAgo(View row) {
-		LocalDateTime when = LocalDateTime.parse(shown(row, R.id.tvRecordDate).trim() + " " + shown(row, R.id.tvRecordTime),
+		LocalDateTime when = LocalDateTime.parse(text(row, R.id.tvRecordDate).trim() + " " + text(row, R.id.tvRecordTime),
 				DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
 		return (Instant.now().getEpochSecond() - when.atZone(ZoneId.of("Europe/London")).toEpochSecond()) / 60;
 	}
 
-	private static View row(ListActivity list, int position) {
-		return list.getListAdapter().getView(position, null, list.getListView());
-	}
-
-	private static String shown(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	private static void back(Activity screen) {
-		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static AlertDialog dialog() {
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Presses a dialog's button; its listener runs from the main looper. */
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The stand-in answers the next call whose path holds this part with 503, as a refusal. */
-	private static void failNext(String pathPart) throws Exception {
-		FactoryClass.getInstance().execute("https://api.alarmhub.example/stand-in/fail",
-				new BasicNameValuePair("path", pathPart));
 	}
 
 	/** The property's CamerasArmed, read back from the stand-in. */
@@ -378,21 +283,5 @@ public class CameraTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no camera " + deviceSeq);
-	}
-
-	/** As idleUntil, for waits longer than its 15 s, such as a 30 s recording. */
-	private static void idleUntil(int seconds, BooleanSupplier condition) {
-		for (int i = 0; i < seconds * 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("timed out");
 	}
 }

@@ -3,32 +3,24 @@ package com.elririo.dorlario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 public class CareTest extends AppTest {
 
 	@Test
 	public void seniorHomeShowsLatestCareEventAndAlertAndOpensItsScreens() {
-		ActivityController<SeniorHomeScrn> home = loginKeeping(CARE_CAMERAS);
+		ActivityController<SeniorHomeScrn> home = loginController(CARE_CAMERAS);
 		SeniorHomeScrn screen = home.get();
 		idleUntil(() -> text(screen, R.id.tvType).length() > 0 && text(screen, R.id.tvAlert).length() > 0);
 		// the newest care (ServiceID 9) event, 20 minutes old, shown in London time
@@ -53,7 +45,7 @@ public class CareTest extends AppTest {
 
 	@Test
 	public void careScreenShowsIncidentAndLastEventsAndViewIncidentAnswersIt() {
-		ActivityController<SeniorHomeScrn> home = loginKeeping(CARE_CAMERAS);
+		ActivityController<SeniorHomeScrn> home = loginController(CARE_CAMERAS);
 		home.get().findViewById(R.id.tvCare).performClick();
 		CareScrn care = next();
 		idleUntil(() -> care.getListAdapter() != null && text(care, R.id.tvnoincidents).length() > 0);
@@ -66,7 +58,7 @@ public class CareTest extends AppTest {
 		String[][] expected = { { "Door Contact", "Front door" }, { "Motion Capture", "Kitchen" },
 				{ "Inactivity Alarm", "Living Room" } };
 		for (int i = 0; i < 3; i++) {
-			View row = rows.getView(i, null, care.getListView());
+			View row = row(care, i);
 			assertEquals(expected[i][0], text(row, R.id.tvType));
 			assertEquals(expected[i][1], text(row, R.id.tvLocation));
 		}
@@ -76,7 +68,7 @@ public class CareTest extends AppTest {
 		viewIncident.performClick();
 		assertFalse(viewIncident.isEnabled());
 		// the app waits 30 s after answering before it reloads
-		idleUntil(() -> "No incident".equals(text(care, R.id.tvnoincidents)), 45);
+		idleUntil(45, () -> "No incident".equals(text(care, R.id.tvnoincidents)));
 		assertEquals(View.GONE, care.findViewById(R.id.btnViewIncident).getVisibility());
 		// the stand-in no longer has the alarm: the home screen reloads without it
 		care.finish();
@@ -105,51 +97,5 @@ public class CareTest extends AppTest {
 		assertTrue(help.isFinishing());
 		care.pause().resume();
 		assertTrue(care.get().findViewById(R.id.btnInfo).isEnabled());
-	}
-
-	/** Logs in as the app does and keeps the home screen's controller, to pause and resume it. */
-	private static <T extends Activity> ActivityController<T> loginKeeping(String[] account) {
-		typeLogin(start(), account[0], account[1]);
-		return nextController();
-	}
-
-	/** As next(), but returns the controller of the screen the app started. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> nextController() {
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		try {
-			Class<T> screen = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-			return Robolectric.buildActivity(screen, started[0]).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** idleUntil for waits longer than its 15 s. */
-	private static void idleUntil(BooleanSupplier condition, int seconds) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

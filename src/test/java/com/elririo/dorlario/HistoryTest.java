@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -158,7 +157,6 @@ public class HistoryTest extends AppTest {
 	}
 
 	/** As above; a path part given makes the stand-in fail the next call on it once. */
-	@SuppressWarnings("unchecked")
 	private static <T extends ListActivity> ActivityController<T> openHistory(String[] account, String failing) {
 		Activity home = login(account);
 		Button button = (Button) home.findViewById(R.id.tvHistory);
@@ -167,27 +165,10 @@ public class HistoryTest extends AppTest {
 			failNext(failing);
 		}
 		button.performClick();
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		ActivityController<T> history;
-		try {
-			history = Robolectric.buildActivity((Class<T>) Class.forName(started[0].getComponent().getClassName()),
-					started[0]).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		ActivityController<T> history = nextController();
 		idleUntil(() -> history.get().findViewById(R.id.LayoutSpinner).getVisibility() == View.GONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		return history;
-	}
-
-	/** Makes the stand-in fail the next call whose path holds part, once. */
-	private static void failNext(String part) {
-		try {
-			FactoryClass.getInstance().execute("https://api.alarmhub.example/stand-in/fail?path=" + part);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The events the list shows: "type | place", and "| Video" where the row is marked so. */
@@ -195,7 +176,7 @@ public class HistoryTest extends AppTest {
 		ListAdapter adapter = screen.getListAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, screen.getListView());
+			View row = row(screen, i);
 			rows.add(text(row, R.id.txtHistoryAlamType) + " | " + text(row, R.id.txtHistoryPos)
 					+ (row.findViewById(R.id.txtHistoryVideo).getVisibility() == View.VISIBLE ? " | Video" : ""));
 		}
@@ -205,7 +186,7 @@ public class HistoryTest extends AppTest {
 	/** Taps the event at index, below the list's pull header. */
 	private static void tap(ListActivity screen, int index) {
 		ListView list = screen.getListView();
-		list.performItemClick(screen.getListAdapter().getView(index, null, list), index + 1, 0);
+		list.performItemClick(row(screen, index), index + 1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -250,22 +231,5 @@ public class HistoryTest extends AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int background(Activity screen, int id) {
-		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -11,18 +11,15 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,13 +28,8 @@ import com.dorlario.model.FactoryClass;
 public class HomeScreenTest extends AppTest {
 
 	/** Logs in and keeps the home screen's controller, so a test can leave and come back to it. */
-	@SuppressWarnings("unchecked")
 	private static ActivityController<? extends Activity> open(String[] account) throws Exception {
-		typeLogin(start(), account[0], account[1]);
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-		ActivityController<? extends Activity> home = Robolectric.buildActivity(screen, started[0]).setup();
+		ActivityController<? extends Activity> home = loginController(account);
 		idleUntil(() -> loaded(home.get()));
 		return home;
 	}
@@ -45,10 +37,6 @@ public class HomeScreenTest extends AppTest {
 	/** The panel and the active alarm are read: the alert line is set and the buttons enabled. */
 	private static boolean loaded(Activity home) {
 		return text(home, R.id.tvAlert).length() > 0 && button(home, R.id.btnArmed).isEnabled();
-	}
-
-	private static String text(Activity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	private static Button button(Activity home, int id) {
@@ -63,7 +51,7 @@ public class HomeScreenTest extends AppTest {
 			Button b = button(home, ids[i]);
 			assertEquals(b.getText() + " enabled", enabled, b.isEnabled());
 			assertEquals(b.getText() + " background", home.getResources().getResourceEntryName(drawables[i]),
-					home.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()));
+					home.getResources().getResourceEntryName(background(home, ids[i])));
 		}
 	}
 
@@ -84,12 +72,6 @@ public class HomeScreenTest extends AppTest {
 			}
 		}
 		fail("the panel wait did not end");
-	}
-
-	/** Presses a dialog's button; the dialog hands the click to its listener through the looper. */
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String dialogText(AlertDialog dialog, int id) {
@@ -144,10 +126,9 @@ public class HomeScreenTest extends AppTest {
 	public void aRefusedCommandShowsTheDialogWhoseCloseReenablesTheButtons() throws Exception {
 		Activity home = open(SECURITY_CARE).get();
 		// the stand-in answers the next alarm panel call 503, as in an outage
-		FactoryClass.getInstance().execute("https://api.alarmhub.example/stand-in/fail?path=/devices/alarmpanel");
+		failNext("/devices/alarmpanel");
 		button(home, R.id.btnArmed).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog refused = dialog();
 		assertEquals(home.getString(R.string.ReqstCantProcss), dialogText(refused, android.R.id.message));
 		assertButtons(home, false, R.drawable.btndisable, R.drawable.btndisable, R.drawable.btndisable);
 		press(refused, DialogInterface.BUTTON_POSITIVE);
@@ -197,8 +178,8 @@ public class HomeScreenTest extends AppTest {
 	public void backAsksToExitAndYesEndsTheSession() throws Exception {
 		for (String[] account : new String[][] { SECURITY_CARE, SECURITY_CAMERAS }) {
 			Activity home = open(account).get();
-			assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-			AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(back(home));
+			AlertDialog exit = dialog();
 			assertEquals(home.getString(R.string.DoYouWantExit), dialogText(exit, android.R.id.message));
 			assertFalse(home.isFinishing());
 			press(exit, DialogInterface.BUTTON_POSITIVE);

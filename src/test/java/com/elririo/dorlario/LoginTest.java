@@ -66,8 +66,8 @@ public class LoginTest extends AppTest {
 		for (Object[] account : expected) {
 			Activity home = login((String[]) account[0]);
 			assertEquals(account[1], home.getClass());
-			assertEquals(account[2], ((TextView) home.findViewById(R.id.tvUser)).getText().toString());
-			assertEquals(account[3], ((TextView) home.findViewById(R.id.tvProperty)).getText().toString());
+			assertEquals(account[2], text(home, R.id.tvUser));
+			assertEquals(account[3], text(home, R.id.tvProperty));
 		}
 	}
 
@@ -75,8 +75,8 @@ public class LoginTest extends AppTest {
 	public void storedUserNameIsFilledInAndStoredPasswordLogsIn() throws Exception {
 		login(SECURITY_CARE);
 		LoginScreen login = start();
-		assertEquals(SECURITY_CARE[0], ((TextView) login.findViewById(R.id.txtUserName)).getText().toString());
-		assertEquals("", ((TextView) login.findViewById(R.id.txtPassword)).getText().toString());
+		assertEquals(SECURITY_CARE[0], text(login, R.id.txtUserName));
+		assertEquals("", text(login, R.id.txtPassword));
 		assertEquals(View.INVISIBLE, login.findViewById(R.id.progressbar1).getVisibility());
 
 		// what SettingsScrn's "sign in automatically" stores

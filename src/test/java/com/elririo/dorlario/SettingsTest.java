@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.KeyEvent;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dorlario.model.FactoryClass;
@@ -53,15 +49,14 @@ public class SettingsTest extends AppTest {
 		settings.findViewById(R.id.txtAboutApp).performClick();
 		assertNotNull(settings.findViewById(R.id.tvVersionName));
 		assertNull(settings.findViewById(R.id.btnONOFF));
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(settings);
 		assertNotNull(settings.findViewById(R.id.btnONOFF));
 		assertFalse(settings.isFinishing());
 	}
 
 	@Test
 	public void logoutEndsTheSessionAndClosesTheScreensBelow() {
-		typeLogin(start(), CARE_CAMERAS[0], CARE_CAMERAS[1]);
-		ActivityController<SeniorHomeScrn> home = nextController();
+		ActivityController<SeniorHomeScrn> home = loginController(CARE_CAMERAS);
 		home.get().findViewById(R.id.tvCare).performClick();
 		ActivityController<CareScrn> care = nextController();
 		home.pause().stop();
@@ -81,22 +76,5 @@ public class SettingsTest extends AppTest {
 	private static SettingsScrn openSettings(Activity home) {
 		home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
 		return next();
-	}
-
-	/** As next(), but returns the controller of the screen the app started. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> nextController() {
-		Intent[] started = new Intent[1];
-		idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		try {
-			Class<T> screen = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-			return Robolectric.buildActivity(screen, started[0]).setup();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
