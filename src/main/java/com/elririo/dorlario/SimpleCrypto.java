@@ -33,8 +33,6 @@ public class SimpleCrypto {
 
 	public static String decrypt(String seed, String encrypted) throws Exception {
 		byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
-		if (in.length < IV_LENGTH)
-			throw new IllegalArgumentException("Not an encrypted value");
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, getKey(seed), new GCMParameterSpec(TAG_BITS, in, 0, IV_LENGTH));
 		return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), "UTF-8");

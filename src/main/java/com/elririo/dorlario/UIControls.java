@@ -9,11 +9,9 @@ public class UIControls {
 
 	/**
 	 * Shows a short toast. Screens call this from background threads too, so off the main
-	 * thread the toast is posted to the main looper. A null context shows nothing.
+	 * thread the toast is posted to the main looper.
 	 */
 	public static void showToast(final String message, final Context context) {
-		if (context == null)
-			return;
 		if (Looper.myLooper() == Looper.getMainLooper())
 			makeToast(message, context);
 		else {
@@ -26,10 +24,6 @@ public class UIControls {
 	}
 
 	private static void makeToast(String message, Context context) {
-		try {
-			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-		} catch (Exception e) {
-			// A toast that cannot be shown is not worth ending the app for.
-		}
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 }
