@@ -185,7 +185,6 @@ public class AlarmScrn extends ListActivity
 		setContentView(R.layout.alarmscreen);
 		// initActivity binds the views that resumeActivity disables, so it has to run first.
 		initActivity();
-		resumeActivity();
 		
 		 // Both handlers are built on the UI thread without a Looper argument, so they run on the
 		 // main looper and every view change below happens there. Background threads only post
@@ -681,6 +680,7 @@ public class AlarmScrn extends ListActivity
 	            	return false;
 	           }
 	        });
+		resumeActivity();
 	}
 	
 	/**

@@ -97,7 +97,6 @@ public class CareScrn extends ListActivity {
         mContext = this;
         mPageFlag = 0;
         try{
-            resumeActivity();
         mMessage = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -169,6 +168,7 @@ public class CareScrn extends ListActivity {
                 return false;
             }
         });
+            resumeActivity();
         }catch (Exception e) {
             // A failure during setup leaves the activity open and only shows a toast.
             UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);

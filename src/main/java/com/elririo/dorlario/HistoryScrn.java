@@ -93,17 +93,6 @@ public class HistoryScrn extends ListActivity {
 			// Always opens in history mode, whatever mode an earlier instance left behind.
 			FactoryClass.mHistoryBackFlag = 0;
 
-			// Calling it First Time
-			resumeActivity();
-
-			((PullToRefreshList) getListView()).setOnRefreshListener(new OnRefreshListener() {
-						public void onRefresh() {
-							// Without a network no task starts. The refresh indicator is left as
-							// it is.
-							if (isNetworkAvailable())
-								new GetDataTask().execute();
-						}
-					});
 
 			mMessage = new Handler(new Handler.Callback() {
 				public boolean handleMessage(Message msg) {
@@ -145,6 +134,17 @@ public class HistoryScrn extends ListActivity {
 				}
 
 			});
+			// Calling it First Time
+			resumeActivity();
+
+			((PullToRefreshList) getListView()).setOnRefreshListener(new OnRefreshListener() {
+						public void onRefresh() {
+							// Without a network no task starts. The refresh indicator is left as
+							// it is.
+							if (isNetworkAvailable())
+								new GetDataTask().execute();
+						}
+					});
 
 		} catch (Exception e) {
 			mrvSpinnerLayout.setVisibility(View.GONE);

@@ -70,6 +70,33 @@ public class MediaPlayerView extends Activity implements MediaPlayer.OnPreparedL
 		Intent intent = getIntent();
 		positionVideo=intent.getIntExtra("position", 0);
 		modeOfVideo =intent.getIntExtra("Mode", 0);
+		 mMessage = new Handler(new Handler.Callback() {
+				@Override
+				public boolean handleMessage(Message msg) {
+					if(msg.what==1){
+						mDialog.dismiss();
+						processDownLoad();
+					}
+					else if (msg.what==2){
+						misLoading = false;
+						videoView.setVideoURI(Uri.parse(url));									
+						videoView.setMediaController(mMediaController);
+						videoView.requestFocus();
+					}
+					else if(msg.what==99)
+					{
+						misLoading=false;
+						UIControls.showToast( getResources().getString(R.string.CheckConnection),mContext);
+						finish();						
+					}
+					else if (msg.what==10)
+					{
+						proceedPlayer();
+					}
+				
+					return false;
+				}
+			});
 		if (modeOfVideo==VIDEO_MODE)
 		{
 			mFactory = FactoryClass.getInstance();
@@ -123,33 +150,6 @@ public class MediaPlayerView extends Activity implements MediaPlayer.OnPreparedL
 			t.start();
 
 		}
-		 mMessage = new Handler(new Handler.Callback() {
-				@Override
-				public boolean handleMessage(Message msg) {
-					if(msg.what==1){
-						mDialog.dismiss();
-						processDownLoad();
-					}
-					else if (msg.what==2){
-						misLoading = false;
-						videoView.setVideoURI(Uri.parse(url));									
-						videoView.setMediaController(mMediaController);
-						videoView.requestFocus();
-					}
-					else if(msg.what==99)
-					{
-						misLoading=false;
-						UIControls.showToast( getResources().getString(R.string.CheckConnection),mContext);
-						finish();						
-					}
-					else if (msg.what==10)
-					{
-						proceedPlayer();
-					}
-				
-					return false;
-				}
-			});
 						
 	}
 	protected void proceedPlayer() {

@@ -81,17 +81,6 @@ public class MonitorHistoryScrn extends ListActivity {
 			// Start in history mode (0) so resumeActivity builds the event list layout rather than
 			// the camera selection layout (1).
 			FactoryClass.mHistoryBackFlag = 0;
-			resumeActivity();
-
-			((PullToRefreshList) getListView())
-					.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
-						@Override
-						public void onRefresh() {
-							if (isNetworkAvailable())
-								// Do work to refresh the list here.
-								new GetDataTask().execute();
-						}
-					});
 			// The handler is built on the main thread, so every message it handles runs on the UI
 			// thread. Background loads and button clicks post here instead of touching views
 			// directly. Codes: 0 rebuilds the list from mHistoryList, 1 rebuilds the layout, 98
@@ -144,6 +133,17 @@ public class MonitorHistoryScrn extends ListActivity {
 					return false;
 				}
 			});
+			resumeActivity();
+
+			((PullToRefreshList) getListView())
+					.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
+						@Override
+						public void onRefresh() {
+							if (isNetworkAvailable())
+								// Do work to refresh the list here.
+								new GetDataTask().execute();
+						}
+					});
 
 		} catch (Exception e) {
 			// If setup throws before resumeActivity has inflated the layout, mrvSpinnerLayout may

@@ -109,19 +109,6 @@ public class SeniorHistoryScrn extends ListActivity {
 		    	// Start in history mode, so resumeActivity inflates the history layout and starts
 		    	// the download. Mode 1 would show the camera list instead.
 		    	FactoryClass.mHistoryBackFlag=0;
-			    resumeActivity();
-
-			    ((PullToRefreshList) getListView())
-				.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
-					@Override
-					public void onRefresh() {
-						// Without a network no task is started.
-						if (isNetworkAvailable()==true)
-						{
-							new GetDataTask().execute();
-						}
-					}
-				});
 		
 		
 		   // Message codes: 0 rebuilds the filtered list from the cached mHistoryList, redraws it,
@@ -167,6 +154,19 @@ public class SeniorHistoryScrn extends ListActivity {
 				return false;
 			}
 		});
+			    resumeActivity();
+
+			    ((PullToRefreshList) getListView())
+				.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+						// Without a network no task is started.
+						if (isNetworkAvailable()==true)
+						{
+							new GetDataTask().execute();
+						}
+					}
+				});
 		
 		    }
 		

@@ -75,19 +75,6 @@ public class ViewHistoryScrn  extends ListActivity {
 		try {
 			// The screen always opens in history mode, whatever mode an earlier visit left behind.
 			FactoryClass.mHistoryBackFlag = 0;
-			resumeActivity();
-
-			// Pull to Refresh
-			PullToRefreshList listView = (PullToRefreshList) this.getListView();
-			listView.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
-				@Override
-				public void onRefresh() {
-					// With no network, a pull starts no fetch.
-					if(isNetworkAvailable()){
-						new GetDataTask().execute();
-					}
-				}
-			});
 			mMessage = new Handler(new Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -119,6 +106,19 @@ public class ViewHistoryScrn  extends ListActivity {
 						UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 					}
 					return false;
+				}
+			});
+			resumeActivity();
+
+			// Pull to Refresh
+			PullToRefreshList listView = (PullToRefreshList) this.getListView();
+			listView.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
+				@Override
+				public void onRefresh() {
+					// With no network, a pull starts no fetch.
+					if(isNetworkAvailable()){
+						new GetDataTask().execute();
+					}
 				}
 			});
 		} catch (Exception e) {
