@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,25 +53,6 @@ public class HomeScreenTest extends AppTest {
 		}
 	}
 
-	/**
-	 * Runs the panel wait: the screens tick on worker threads that wait 100 ms each, so the looper
-	 * is idled and Robolectric's clock advanced in a loop until the condition holds, for at most 60 s.
-	 */
-	private static void panelWait(BooleanSupplier condition) {
-		for (int i = 0; i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("the panel wait did not end");
-	}
-
 	private static String dialogText(AlertDialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
@@ -110,14 +89,14 @@ public class HomeScreenTest extends AppTest {
 		for (int[] step : steps) {
 			button(home, step[0]).performClick();
 			assertButtons(home, false, R.drawable.btndisable, R.drawable.btndisable, R.drawable.btndisable);
-			panelWait(() -> button(home, R.id.btnArmed).isEnabled());
+			idleUntil(60, () -> button(home, R.id.btnArmed).isEnabled());
 			assertButtons(home, true, step[2], step[3], step[4]);
 			assertEquals(step[1], standInPanelStatus());
 		}
 
 		Activity tom = open(SECURITY_CAMERAS).get();
 		button(tom, R.id.btnHome).performClick();
-		panelWait(() -> button(tom, R.id.btnArmed).isEnabled());
+		idleUntil(60, () -> button(tom, R.id.btnArmed).isEnabled());
 		assertButtons(tom, true, R.drawable.btn_blackn, R.drawable.btn_greenn, R.drawable.btn_blackn);
 		assertEquals(2, standInPanelStatus());
 	}
@@ -142,11 +121,11 @@ public class HomeScreenTest extends AppTest {
 	public void disarmDuringAnAlarmAnswersItAndTheNextCommandStillCompletes() throws Exception {
 		Activity tom = open(SECURITY_CAMERAS).get();
 		button(tom, R.id.btnDisarm).performClick();
-		panelWait(() -> loaded(tom) && text(tom, R.id.tvAlert).equals(tom.getString(R.string.NoActiveAlarm)));
+		idleUntil(60, () -> loaded(tom) && text(tom, R.id.tvAlert).equals(tom.getString(R.string.NoActiveAlarm)));
 		assertButtons(tom, true, R.drawable.btn_blackn, R.drawable.btn_blackn, R.drawable.btn_greenn);
 		assertEquals(0, standInPanelStatus());
 		button(tom, R.id.btnHome).performClick();
-		panelWait(() -> button(tom, R.id.btnArmed).isEnabled());
+		idleUntil(60, () -> button(tom, R.id.btnArmed).isEnabled());
 		assertButtons(tom, true, R.drawable.btn_blackn, R.drawable.btn_greenn, R.drawable.btn_blackn);
 		assertEquals(2, standInPanelStatus());
 	}
