@@ -286,7 +286,8 @@ public class AlarmScrn extends ListActivity
 	            	}
 	            	else if(msg.what == 16)
 	            	{
-	            		
+	            		// Each accepted command counts its own panel reads (message 18).
+	            		mPanelRefreshTimes = 0;
 	            		if(mActiveAlarms != null)
 	        			{
 	        				// A successful disarm while an alarm is active goes straight to
@@ -332,7 +333,7 @@ public class AlarmScrn extends ListActivity
 	            		// command. It checks whether the panel now shows the state named by
 	            		// CURRENT_PANEL_MODE. If it does not and mPanelRefreshTimes has reached 3,
 	            		// polling stops and 59 reports the failure; otherwise another ten-second
-	            		// wait begins. The counter is reset only on the path that stops polling.
+	            		// wait begins. Message 16 sets the counter back to 0 for each command.
 	            		mPanelRefreshTimes++;
 	            		if(mAlarmPanel != null)
 	            		{
@@ -561,6 +562,19 @@ public class AlarmScrn extends ListActivity
 	        			else
 	        			{
 		                	mbtnSmartPlug.setChecked(true);
+	        			}
+	        			// The click flipped LocalToggleStatus before the request, so it is flipped
+	        			// back too, and the next click asks for the same setting again.
+	        			if((mPropertyZones != null) && (mPropertyZones.Zones.size()>0))
+	        			{
+	        				if(mPropertyZones.Zones.get(0).LocalToggleStatus.equals("true"))
+	        				{
+	        					mPropertyZones.Zones.get(0).setLocalToggleStatus("false");
+	        				}
+	        				else
+	        				{
+	        					mPropertyZones.Zones.get(0).setLocalToggleStatus("true");
+	        				}
 	        			}
 	        			mbtnSmartPlug.setEnabled(true);
 	        			mbtnSmartPlug.setClickable(true);

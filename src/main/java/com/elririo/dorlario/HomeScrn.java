@@ -207,6 +207,8 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 					RespondClick=true;
 					enableNavigationWidgets();
 				}else if (msg.what == 16) {
+					// Each accepted command counts its own panel reads.
+					mPanelRefreshTimes = 0;
 					if (mActiveAlarms != null) {
 						if (mActiveAlarms.AlarmLength > 0 && CURRENT_PANEL_MODE== 0) {
 							respondToActiveAlarm();

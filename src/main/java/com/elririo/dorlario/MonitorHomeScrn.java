@@ -180,6 +180,8 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 					enableNavigationWidgets();
 					mrvSpinnerLayout.setVisibility(View.GONE);
 				} else if (msg.what == 16) {
+					// Each accepted command counts its own panel reads.
+					mPanelRefreshTimes = 0;
 					if (mActiveAlarms != null) {
 						if (mActiveAlarms.AlarmLength > 0
 								&& CURRENT_PANEL_MODE == 0) {
@@ -228,7 +230,8 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 							loadArmState(CURRENT_PANEL_MODE);
 
 						} else {
-							// Every reload increments mPanelRefreshTimes. If it reaches 3 while
+							// Every reload after a command increments mPanelRefreshTimes, which
+							// message 16 sets back to 0 for each command. If it reaches 3 while
 							// the panel still differs from CURRENT_PANEL_MODE, the request is
 							// reported as not processed and the counter starts again. Otherwise
 							// another 10 s wait begins.

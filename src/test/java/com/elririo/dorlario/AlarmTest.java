@@ -80,6 +80,19 @@ public class AlarmTest extends AppTest {
 	}
 
 	@Test
+	public void refusedSinglePlugSwitchTriedAgainSendsTheSettingAsked() {
+		AlarmScrn alarm = openAlarm(SECURITY_CARE);
+		failNext("/channels/5/");
+		alarm.findViewById(R.id.btnSmartPlug).performClick();
+		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20);
+		assertFalse(toggle(alarm, R.id.btnSmartPlug).isChecked());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		command(alarm, R.id.btnSmartPlug);
+		assertTrue(toggle(alarm, R.id.btnSmartPlug).isChecked());
+		assertEquals("true", plug("5").PowerStatus);
+	}
+
+	@Test
 	public void activeAlarmShowsIncidentAndRespondEndsIt() {
 		AlarmScrn alarm = openAlarm(SECURITY_CAMERAS);
 		ActiveAlarms active = activeAlarm();

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,8 +58,12 @@ public class HomeScreenTest extends AppTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	private static int standInPanelStatus() throws Exception {
-		return FactoryClass.getInstance().getAlarmPanel(true).PanelStatus;
+	private static int standInPanelStatus() {
+		try {
+			return FactoryClass.getInstance().getAlarmPanel(true).PanelStatus;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String startedScreen() {
@@ -93,6 +98,17 @@ public class HomeScreenTest extends AppTest {
 			assertButtons(home, true, step[2], step[3], step[4]);
 			assertEquals(step[1], standInPanelStatus());
 		}
+		// after those three, Arm that the panel does not follow (set back to Disarmed as a keypad
+		// would, before the 10 s read) ends with the dialog after three reads
+		button(home, R.id.btnArmed).performClick();
+		idleUntil(() -> standInPanelStatus() == 1);
+		FactoryClass.getInstance().PutAlarm(true, 0, true);
+		idleUntil(60, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog refused = dialog();
+		assertEquals(home.getString(R.string.ReqstCantProcss), dialogText(refused, android.R.id.message));
+		press(refused, DialogInterface.BUTTON_POSITIVE);
+		idleUntil(() -> loaded(home));
+		assertButtons(home, true, R.drawable.btn_blackn, R.drawable.btn_blackn, R.drawable.btn_redn);
 
 		Activity tom = open(SECURITY_CAMERAS).get();
 		button(tom, R.id.btnHome).performClick();
