@@ -4,8 +4,11 @@
 #
 # HTTPS on 127.0.0.1:443 with the certificate and key in server.pem (the app's trust store,
 # src/main/res/raw/bcomapi_dorlario_com.bks, holds that certificate). The service's host names
-# resolve to 127.0.0.1 through the hosts file beside this one. Start: python3 stubs/server.py
-# (as root, for port 443). Python 3 standard library only.
+# resolve to 127.0.0.1 through the hosts file beside this one. The recordings' content is served at
+# /media/<RecordedImageNo>.mp4: recording.mp4, a one-second solid-colour placeholder, for each.
+# truststore.jks (password stand-in) holds the certificate for the tests' JVM, whose own
+# HttpsURLConnection (MediaPlayerView's download) uses the JVM's default trust.
+# Start: python3 stubs/server.py (as root, for port 443). Python 3 standard library only.
 
 import base64
 import copy
@@ -25,6 +28,7 @@ from urllib.parse import parse_qs, unquote, urlsplit
 HERE = os.path.dirname(os.path.abspath(__file__))
 HOST, PORT = "127.0.0.1", 443
 PREFIX = re.compile(r"^/service\.svc/users/([^/]+)(/.*)?$", re.IGNORECASE)
+MEDIA = re.compile(r"^/media/([0-9]+)\.mp4$", re.IGNORECASE)
 
 LOCK = threading.Lock()
 ACCOUNTS = {}  # user name -> account from data.json, with its state
@@ -53,9 +57,12 @@ def load_data():
 		ACCOUNTS[account["user"]["UserName"]] = account
 
 
+def all_media():
+	return [m for a in ACCOUNTS.values() for p in a["properties"] for m in p["recordedMedia"]]
+
+
 def next_image_no():
-	return 1 + max([m["RecordedImageNo"] for a in ACCOUNTS.values() for p in a["properties"]
-			for m in p["recordedMedia"]] + [0])
+	return 1 + max([m["RecordedImageNo"] for m in all_media()] + [0])
 
 
 class Reply(Exception):
@@ -310,11 +317,14 @@ class Handler(BaseHTTPRequestHandler):
 		except Exception as e:  # a fault of the stand-in still answers one line of JSON
 			self.log_error("%s: %r", type(e).__name__, e)
 			status, result = 500, {"Message": "Internal error"}
-		data = (json.dumps(result, separators=(",", ":")) + "\n").encode("utf-8")
+		if isinstance(result, bytes):
+			data, kind = result, "video/mp4"
+		else:
+			data, kind = (json.dumps(result, separators=(",", ":")) + "\n").encode("utf-8"), "application/json"
 		self.send_response(status)
 		if status == 401:
 			self.send_header("WWW-Authenticate", 'Basic realm="monitoring"')
-		self.send_header("Content-Type", "application/json")
+		self.send_header("Content-Type", kind)
 		self.send_header("Content-Length", str(len(data)))
 		self.end_headers()
 		self.wfile.write(data)
@@ -333,6 +343,15 @@ class Handler(BaseHTTPRequestHandler):
 			with LOCK:
 				FAILING.append(query.get("path", "").lower())
 			return {"Failing": query.get("path", "")}
+		media = MEDIA.match(path)
+		if media and method == "GET":
+			# a recording's content, at the address that video() hands out, fetched with no
+			# credentials; the stand-in has no camera, so recording.mp4 stands in for every one
+			with LOCK:
+				if not any(str(m["RecordedImageNo"]) == media.group(1) for m in all_media()):
+					fail(404, "Recording not found")
+			with open(os.path.join(HERE, "recording.mp4"), "rb") as f:
+				return f.read()
 		match = PREFIX.match(path)
 		if not match:
 			fail(404, "No such resource")

@@ -273,7 +273,6 @@ public class MediaPlayerView extends Activity implements MediaPlayer.OnPreparedL
 				  			 });
 				}
 			};
-			t.start();
 			mSecondTry = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -317,6 +316,7 @@ public class MediaPlayerView extends Activity implements MediaPlayer.OnPreparedL
 					return false;
 				}
 			});
+			t.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			

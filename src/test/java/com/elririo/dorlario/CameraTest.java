@@ -1,11 +1,15 @@
 package com.elririo.dorlario;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -25,6 +30,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -190,6 +197,25 @@ public class CameraTest extends AppTest {
 		MediaPlayerView failed = next();
 		idleUntil(failed::isFinishing);
 		assertEquals(text(R.string.CheckConnection), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecordingThePlayerCannotStreamIsDownloadedAndPlayed() throws Exception {
+		CameraScrn cam = cameras(CAMERAS, "Porch");
+		cam.getListView().performItemClick(row(cam, 0), 0, 0);
+		MediaPlayerView player = next();
+		VideoView video = player.findViewById(R.id.VideoView);
+		idleUntil(() -> shadowOf(video).getVideoURIString() != null);
+		// the device's player reports that it cannot stream the recording
+		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AlertDialog offer = dialog();
+		assertEquals(text(R.string.WantToTryDownloadingAndPlayThisVideo), shadowOf(offer).getMessage().toString());
+		press(offer, DialogInterface.BUTTON_POSITIVE);
+		File media = new File(Environment.getExternalStorageDirectory(), "mediafile.3gp");
+		idleUntil(() -> media.getPath().equals(shadowOf(video).getVideoPath()));
+		assertTrue(video.isPlaying());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/recording.mp4")), Files.readAllBytes(media.toPath()));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
