@@ -184,29 +184,14 @@ public class CameraTest extends AppTest {
 	}
 
 	@Test
-	public void playbackGivesTheRecordingsAddressToThePlayer() throws Exception {
+	public void playbackGivesTheRecordingsAddressToThePlayerAndDownloadsWhatItCannotStream() throws Exception {
 		CameraScrn cam = cameras(CAMERAS, "Porch");
 		cam.getListView().performItemClick(row(cam, 0), 0, 0);
 		MediaPlayerView player = next();
 		VideoView video = player.findViewById(R.id.VideoView);
 		idleUntil(() -> shadowOf(video).getVideoURIString() != null);
 		assertEquals("https://api.vendor.example/media/9504.mp4", shadowOf(video).getVideoURIString());
-
-		failNext("/devices/41/recordedmedia/9503");
-		cam.getListView().performItemClick(row(cam, 1), 1, 1);
-		MediaPlayerView failed = next();
-		idleUntil(failed::isFinishing);
-		assertEquals(text(R.string.CheckConnection), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void aRecordingThePlayerCannotStreamIsDownloadedAndPlayed() throws Exception {
-		CameraScrn cam = cameras(CAMERAS, "Porch");
-		cam.getListView().performItemClick(row(cam, 0), 0, 0);
-		MediaPlayerView player = next();
-		VideoView video = player.findViewById(R.id.VideoView);
-		idleUntil(() -> shadowOf(video).getVideoURIString() != null);
-		// the device's player reports that it cannot stream the recording
+		// the device's player reports that it cannot stream the recording: Download, then play the file
 		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		AlertDialog offer = dialog();
 		assertEquals(text(R.string.WantToTryDownloadingAndPlayThisVideo), shadowOf(offer).getMessage().toString());
@@ -216,6 +201,12 @@ public class CameraTest extends AppTest {
 		assertTrue(video.isPlaying());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/recording.mp4")), Files.readAllBytes(media.toPath()));
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		failNext("/devices/41/recordedmedia/9503");
+		cam.getListView().performItemClick(row(cam, 1), 1, 1);
+		MediaPlayerView failed = next();
+		idleUntil(failed::isFinishing);
+		assertEquals(text(R.string.CheckConnection), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
