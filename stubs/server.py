@@ -33,6 +33,7 @@ MEDIA = re.compile(r"^/media/([0-9]+)\.mp4$", re.IGNORECASE)
 LOCK = threading.Lock()
 ACCOUNTS = {}  # user name -> account from data.json, with its state
 FAILING = []  # for the tests: path parts whose next call fails once, as in an outage
+EMPTY = []  # for the tests: path parts whose next call answers an empty array once
 
 
 def ms_date(ms):
@@ -337,12 +338,17 @@ class Handler(BaseHTTPRequestHandler):
 			with LOCK:
 				ACCOUNTS.clear()
 				FAILING.clear()
+				EMPTY.clear()
 				load_data()
 			return {"Reset": True}
 		if path == "/stand-in/fail":  # for the tests: the next call whose path holds ?path= answers 503
 			with LOCK:
 				FAILING.append(query.get("path", "").lower())
 			return {"Failing": query.get("path", "")}
+		if path == "/stand-in/empty":  # for the tests: the next call whose path holds ?path= answers []
+			with LOCK:
+				EMPTY.append(query.get("path", "").lower())
+			return {"Empty": query.get("path", "")}
 		media = MEDIA.match(path)
 		if media and method == "GET":
 			# a recording's content, at the address that video() hands out, fetched with no
@@ -362,6 +368,10 @@ class Handler(BaseHTTPRequestHandler):
 				if part in rest.lower():
 					FAILING.remove(part)
 					fail(503, "Service unavailable")
+			for part in EMPTY:
+				if part in rest.lower():
+					EMPTY.remove(part)
+					return []
 			for route_method, pattern, handler in ROUTES:
 				found = pattern.match(rest)
 				if found:

@@ -1904,8 +1904,7 @@ public class AlarmScrn extends ListActivity
 	}
 	
 	/**
-	 * Closing with the button re-enables the controls and restarts refresh. Because the dialog is
-	 * cancelable, dismissing it with back skips that listener.
+	 * Closing with the button, or with back, re-enables the controls and restarts refresh.
 	 */
 	protected void loadAlertMessage(String Title,String Message) 
 	{
@@ -1914,8 +1913,7 @@ public class AlarmScrn extends ListActivity
 		builder.setTitle(Title);
 		builder.setMessage(Message);
 		builder.setInverseBackgroundForced(true);
-		builder.setPositiveButton(getResources().getString(R.string.Close),
-				new DialogInterface.OnClickListener() 
+		final DialogInterface.OnClickListener close = new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog,
 							int which) 
@@ -1928,7 +1926,15 @@ public class AlarmScrn extends ListActivity
 	            		}
 						dialog.dismiss();
 					}
-				});
+				};
+		builder.setPositiveButton(getResources().getString(R.string.Close), close);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				close.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 
 		AlertDialog alert = builder.create();
 		alert.show();

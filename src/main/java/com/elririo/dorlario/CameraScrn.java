@@ -316,7 +316,9 @@ public class CameraScrn extends ListActivity {
 						if (mSeekDuration == 300)
 						{
 							loadListView();
-							mRefreshCount = 0;
+							// 1, not 0: a chain runs from here, so message 2 after the list's
+							// reload starts no second one.
+							mRefreshCount = 1;
 							waitSecForRfresh();	
 						}	
 						
@@ -417,6 +419,12 @@ public class CameraScrn extends ListActivity {
 				}
 				else if (mResumeFlag == 10)
 				{
+					// A stop asked by onPause while no chain ran is never turned into 246, so it
+					// is cleared here and message 2 after this reload restarts the chain.
+					if (mRefreshCount == 245)
+					{
+						mRefreshCount = 0;
+					}
 					loadActivity();
 				}
 				else

@@ -155,7 +155,12 @@ public class CareScrn extends ListActivity {
                     }
                 }  else if (msg.what == 99) {
                     // General failure path. It also re-enables the settings menu blocked by
-                    // respondToActiveAlarm.
+                    // respondToActiveAlarm, and restarts the poll that a failed response left
+                    // parked (255, or 256 after its next tick).
+                    if (!RespondClick && (mrefreshCount == 255 || mrefreshCount == 256)) {
+                        mrefreshCount = 0;
+                        WaitForRefresh();
+                    }
                     RespondClick = true;
                     UIControls
                             .showToast(
@@ -449,6 +454,9 @@ public class CareScrn extends ListActivity {
     private void loadFromServer() {
         FactoryClass.WhichSubscriptionID = 9;
         mErrorFlag = 0;
+        // The join of messages 1 and 2 starts again for this load.
+        mIsActiveAPIOver = false;
+        mIsHistoryAPIOver = false;
         mFactory = FactoryClass.getInstance();
 
         checkActiveAlarmandLoadlayout();

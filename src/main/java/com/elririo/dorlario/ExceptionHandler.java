@@ -11,7 +11,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
     public ExceptionHandler(Context context)
     {
         defaultUEH =Thread.getDefaultUncaughtExceptionHandler();
-        this.myContext = context;
+        // Each screen installs a new handler: the one before it is not kept, nor the screen
+        // itself, so no closed screen stays reachable from the process-wide handler.
+        if (defaultUEH instanceof ExceptionHandler)
+            defaultUEH = ((ExceptionHandler) defaultUEH).defaultUEH;
+        this.myContext = context.getApplicationContext();
     }
 	
 	/**
@@ -20,6 +24,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 	 */
 	public void uncaughtException(Thread t, Throwable e)
     {
+		e.printStackTrace();
 		Intent launchActivity = new Intent(myContext, LoginScreen.class);
 		launchActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launchActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -47,11 +47,7 @@ public class HistoryScrn extends ListActivity {
 			mtvCameraChangeHdr;
 	int mErrorFlag = 0;
 	String mEventSeq;
-	/**
-	 * Static fields are shared by all instances, and disableButtons reaches them without an
-	 * instance.
-	 */
-	static Button mbtnSecurity, mbtnVideo, mbtnCare, mbtnInfo;
+	Button mbtnSecurity, mbtnVideo, mbtnCare, mbtnInfo;
 	RelativeLayout mrlvButtons, mrvSpinnerLayout;
 	public List<HistoryElement> mDisplayList;
 
@@ -249,8 +245,8 @@ public class HistoryScrn extends ListActivity {
 										HistoryElement object2) {
 									// Newest first: compares object2 against object1 using the
 									// timestamps extracted from EventDateTime.
-									return (int) (FactoryClass
-											.extractTimeStamp(object2.EventDateTime) - FactoryClass
+									return Long.compare(FactoryClass
+											.extractTimeStamp(object2.EventDateTime), FactoryClass
 											.extractTimeStamp(object1.EventDateTime));
 								}
 
@@ -704,10 +700,7 @@ public class HistoryScrn extends ListActivity {
 		return Flag;
 	}
 
-	/**
-	 * Static, so it acts on the buttons stored by the most recently initialised instance.
-	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 		mbtnSecurity.setEnabled(false);
 		mbtnVideo.setEnabled(false);
 		mbtnCare.setEnabled(false);

@@ -248,6 +248,9 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 							if (mPanelRefreshTimes==3) {
 								mPanelRefreshTimes=0;
 								mMessageRefresh.sendEmptyMessage(59);
+							}else if (mPanelRefreshCount==105) {
+								// A stop was asked while the panel was read: polling ends here.
+								mPanelRefreshCount = 106;
 							}else {
 								mPanelRefreshCount = 0;
 								WaitForPanelRefresh();
@@ -256,6 +259,13 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 					}
 				} 
 				else if (msg.what == 59) {
+					// A refused Disarm sends no alarm response, so what it locked is released, as
+					// message 6 does.
+					if (RespondDIsarm) {
+						RespondDIsarm = false;
+						RespondClick = true;
+						mPanelRefreshCount = 0;
+					}
 					if (FactoryClass.isPanelOffline) {
 						loadAlertMessage(getResources().getString(R.string.PanelIsOffline),getResources().getString(R.string.ReqstCantProcss));
 					}else {
@@ -272,6 +282,11 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 							mContext);
 				}
 				else if (msg.what == 99) {
+					// A failed alarm response also clears the stop mark that Disarm set.
+					if (RespondDIsarm) {
+						RespondDIsarm = false;
+						mPanelRefreshCount = 0;
+					}
 					isPnelStatusApiCompleted = true;
 					if (isActiveAlarmStatusApiCompleted) {
 						mpbhome.setVisibility(View.INVISIBLE);

@@ -190,16 +190,12 @@ public class LiveStream extends Activity
 	protected void onStop() 
 	{
 		super.onStop();
-		// Tells the WebView the custom view is gone and clears it, so a later onBackPressed
-		// finishes the activity.
+		// Hides the fullscreen video as Back does: the holder leaves the decor view, the
+		// fullscreen flag and the orientation are restored and the WebView is told, so a later
+		// onBackPressed finishes the activity.
 		if (mCustomView != null) 
 		{
-			if (mCustomViewCallback != null) 
-			{
-				mCustomViewCallback.onCustomViewHidden();
-			}
-
-			mCustomView = null;
+			new FullscreenableChromeClient(LiveStream.this).onHideCustomView();
 		}
 	}
 

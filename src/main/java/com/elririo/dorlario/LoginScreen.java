@@ -373,8 +373,8 @@ public class LoginScreen extends Activity {
 		    	  // The exception text decides the outcome. Text containing "locked out" shows the
 		    	  // lockout warning. Text naming the service host is treated as a connection
 		    	  // failure, and anything else as an invalid username.
-		    	  if(e!=null){ if(e.getMessage().toString().contains("locked out")){mWarning=""+getResources().getString(R.string.Lockedout);mMessage.sendEmptyMessage(3);return;}
-		    	                else if(e.getMessage().toString().contains("vendor.example")) {mMessage.sendEmptyMessage(19); return;}else{mMessage.sendEmptyMessage(99);return;}}
+		    	  if(e!=null){ if(String.valueOf(e.getMessage()).contains("locked out")){mWarning=""+getResources().getString(R.string.Lockedout);mMessage.sendEmptyMessage(3);return;}
+		    	                else if(String.valueOf(e.getMessage()).contains("vendor.example")) {mMessage.sendEmptyMessage(19); return;}else{mMessage.sendEmptyMessage(99);return;}}
 		    		else{mMessage.sendEmptyMessage(99);}
 			                 }
 		        }

@@ -43,7 +43,7 @@ import java.util.List;
 public class MonitorHistoryScrn extends ListActivity {
 
 	public List<HistoryElement> mDisplayList;
-	static Button mbtnSecurity, mbtnVideo,mbtnInfo;
+	Button mbtnSecurity, mbtnVideo,mbtnInfo;
 	int mErrorFlag = 0;
 	HistoryAdaptor mHistoryAdaptor;
 	AlarmDevices mAlarmDevices;
@@ -252,16 +252,16 @@ public class MonitorHistoryScrn extends ListActivity {
 							}
 						}
 					}
-					// Sorted newest first: the comparator subtracts object1's timestamp from
-					// object2's, so a later event sorts ahead of an earlier one.
+					// Sorted newest first: the comparator compares object2's timestamp with
+					// object1's, so a later event sorts ahead of an earlier one.
 					Collections.sort(mDisplayList,
 							new Comparator<HistoryElement>() {
 								@Override
 								public int compare(HistoryElement object1,
 										HistoryElement object2) {
-									return (int) (FactoryClass
-											.extractTimeStamp(object2.EventDateTime) 
-											 - FactoryClass
+									return Long.compare(FactoryClass
+											.extractTimeStamp(object2.EventDateTime), 
+											 FactoryClass
 													.extractTimeStamp(object1.EventDateTime));
 								}
 							});
@@ -601,8 +601,8 @@ public class MonitorHistoryScrn extends ListActivity {
 	 * 
 	 */
 
-	public static void disableButtons() {
-		// The buttons are static fields, so this needs initActivity to have run at least once.
+	public void disableButtons() {
+		// The buttons are set by initActivity, so this needs it to have run at least once.
 		mbtnSecurity.setEnabled(false);
 		mbtnVideo.setEnabled(false);
 		mbtnSecurity.setClickable(false);

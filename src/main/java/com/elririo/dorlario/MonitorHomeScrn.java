@@ -234,10 +234,13 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 							// message 16 sets back to 0 for each command. If it reaches 3 while
 							// the panel still differs from CURRENT_PANEL_MODE, the request is
 							// reported as not processed and the counter starts again. Otherwise
-							// another 10 s wait begins.
+							// another 10 s wait begins, unless a stop was asked meanwhile.
 							if (mPanelRefreshTimes == 3) {
 								mPanelRefreshTimes = 0;
 								mMessageRefresh.sendEmptyMessage(59);
+							} else if (mPanelRefreshCount == 105) {
+								// A stop was asked while the panel was read: polling ends here.
+								mPanelRefreshCount = 106;
 							} else {
 								mPanelRefreshCount = 0;
 								WaitForPanelRefresh();
@@ -246,6 +249,14 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 						}
 					}
 				} else if (msg.what == 59) {
+					// A refused Disarm sends no alarm response, so what it locked is released, as
+					// message 6 does.
+					if (RespondDIsarm) {
+						RespondDIsarm = false;
+						RespondClick = true;
+						mPanelRefreshCount = 0;
+						mrvSpinnerLayout.setVisibility(View.GONE);
+					}
 					// isPanelOffline is set by updateButtons from the last panel read, and here it
 					// only picks the dialog title.
 					if (FactoryClass.isPanelOffline) {
@@ -271,6 +282,11 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 							getResources().getString(
 									R.string.ConnectivityFailed), mContext);
 				} else if (msg.what == 99) {
+					// A failed alarm response also clears the stop mark that Disarm set.
+					if (RespondDIsarm) {
+						RespondDIsarm = false;
+						mPanelRefreshCount = 0;
+					}
 					isPnelStatusApiCompleted = true;
 					if (isActiveAlarmStatusApiCompleted) {
 						mpbhome.setVisibility(View.INVISIBLE);
@@ -642,8 +658,8 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			public void onClick(View v) {
 
 				// Disarming while alarms are active leads to respondToActiveAlarm through message
-				// 16. Until message 6 or 99 arrives, navigation, Back and Settings are blocked and
-				// the spinner overlay is shown. Setting the count to 105 also stops any polling
+				// 16. Until message 6, 59 or 99 arrives, navigation, Back and Settings are blocked
+				// and the spinner overlay is shown. Setting the count to 105 also stops any polling
 				// loop left from an earlier arm request.
 				if (mActiveAlarms != null && mActiveAlarms.AlarmLength > 0) {
 					RespondDIsarm = true;

@@ -41,7 +41,7 @@ Retrieves the History of latest alarms and media from the server
 **************************************************************************/
 public class SeniorHistoryScrn extends ListActivity {
 	// UI elements
-	static Button mbtnVideo, mbtnCare, mbtnInfo;
+	Button mbtnVideo, mbtnCare, mbtnInfo;
 	RelativeLayout mrlvButtons, mrvSpinnerLayout;
 	TextView mtvCameraChangeHdr,mhistoryHeader,mtvSelectMedia,mEventHistory,mtvShow;
 
@@ -298,11 +298,11 @@ public class SeniorHistoryScrn extends ListActivity {
 									@Override
 									public int compare(HistoryElement object1,
 											HistoryElement object2) {
-										// object2 minus object1 puts the larger timestamp first.
-										// With object1 at 2000 and object2 at 1000 the result is
-										// -1000, so object1 is listed first.
-										return (int) (FactoryClass
-												.extractTimeStamp(object2.EventDateTime) - FactoryClass
+										// object2 compared with object1 puts the larger timestamp
+										// first. With object1 at 2000 and object2 at 1000 the
+										// result is negative, so object1 is listed first.
+										return Long.compare(FactoryClass
+												.extractTimeStamp(object2.EventDateTime), FactoryClass
 												.extractTimeStamp(object1.EventDateTime));
 									}
 
@@ -613,7 +613,7 @@ public class SeniorHistoryScrn extends ListActivity {
 	 * initActivity must have assigned the buttons first; otherwise these calls fail on a null
 	 * reference.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 		mbtnVideo.setEnabled(false);
 		mbtnCare.setEnabled(false);
 

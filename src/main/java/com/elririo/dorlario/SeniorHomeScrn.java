@@ -171,8 +171,9 @@ public class SeniorHomeScrn extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Shows only the newest entry, history.get(0). An empty list replaces the details with the "no
-	 * events" text and hides the detail views. A null list or null history changes nothing.
+	 * Shows only the newest entry, history.get(0), with the detail views shown. An empty list
+	 * replaces the details with the "no events" text and hides the detail views. A null list or
+	 * null history changes nothing.
 	 */
 	protected void updateLattestEvent() {
 		try {
@@ -180,6 +181,15 @@ public class SeniorHomeScrn extends Activity implements View.OnTouchListener {
 				if (mHistoryList.history.size() > 0) {
 					mtvGatewayStatus.setText(getResources().getString(
 							R.string.LastCareEvent));
+					// Shown again after a load that had no events hid them.
+					mtvEventTime.setVisibility(View.VISIBLE);
+					mtvEventDate.setVisibility(View.VISIBLE);
+					mtvType.setVisibility(View.VISIBLE);
+					mtvLocation.setVisibility(View.VISIBLE);
+					mtvDateTime.setVisibility(View.VISIBLE);
+					mtvon.setVisibility(View.VISIBLE);
+					mtvTypeHd.setVisibility(View.VISIBLE);
+					mtvLocationHd.setVisibility(View.VISIBLE);
 					mtvEventDate.setText(FactoryClass
 							.getdateFromTS(mHistoryList.history.get(0).EventDateTime));
 					mtvEventTime.setText(FactoryClass

@@ -327,7 +327,7 @@ public class SettingsScrn extends ListActivity {
 					tvcameraName.setTextColor(getResources().getColor(
 							R.drawable.black));
 					mChkBox.setChecked(false);
-					mLayout.setBackgroundColor(android.R.color.transparent);
+					mLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				}
 				mLayout.setOnClickListener(new View.OnClickListener() {
 					int localPosition = GlobalPosition;

@@ -108,8 +108,9 @@ public class SmartPlugScrn extends  ListActivity{
 					}
 					mrvSpinnerLayout.setVisibility(View.GONE);
 					// Closing this dialog calls loadListView, which redraws the rows from the
-					// reverted status.
-					loadAlertMessage(getResources().getString(R.string.InformationAlert), getResources().getString(R.string.ReqstCantProcss));
+					// reverted status. A screen already left shows no dialog.
+					if(!isFinishing())
+						loadAlertMessage(getResources().getString(R.string.InformationAlert), getResources().getString(R.string.ReqstCantProcss));
 				}
 				else if(msg.what==99)
 				{
@@ -190,14 +191,16 @@ public class SmartPlugScrn extends  ListActivity{
 		super.onResume();
 		
 		// Coming back from help: re-enable the info button and clear the flag instead of reloading
-		// from the server.
-		if(FactoryClass.mHelpFlag ==1)
+		// from the server. A screen made anew while help was open has loaded nothing yet, so it
+		// loads, and the flag is cleared all the same.
+		if(FactoryClass.mHelpFlag ==1 && mbtnInfo != null)
 		{
 			mbtnInfo.setEnabled(true);
 			FactoryClass.mHelpFlag=0;
 		}
 		else
 		{
+			FactoryClass.mHelpFlag=0;
 			ResumeActivity();
 		}
 	}
@@ -345,7 +348,7 @@ public class SmartPlugScrn extends  ListActivity{
 	
 	
 	/**
-	 * Information dialog; Close rebuilds the list before dismissing.
+	 * Information dialog; Close, or Back, rebuilds the list.
 	 */
 	protected void loadAlertMessage(String Title,String Message)
 	{
@@ -360,6 +363,14 @@ public class SmartPlugScrn extends  ListActivity{
 			{
 				loadListView();
 				dialog.dismiss();
+			}
+		});
+		// Back closes it too, and the rows are redrawn as with Close.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			public void onCancel(DialogInterface dialog)
+			{
+				loadListView();
 			}
 		});
 

@@ -40,8 +40,11 @@ public class SplashScreen extends Activity
 					}
 				}
 				catch(InterruptedException ex)
-				{ }
-				// An interrupt is ignored, and the screen moves on either way.
+				{
+					// Interrupted by onDestroy: the screen was left or is being recreated, so
+					// LoginScreen is not opened from here.
+					return;
+				}
 				finish();
 				// Run next activity
 				Intent intent = new Intent();
@@ -52,6 +55,13 @@ public class SplashScreen extends Activity
 			}
 		};
 		mSplashThread.start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mSplashThread.interrupt();
 	}
 
 	@Override

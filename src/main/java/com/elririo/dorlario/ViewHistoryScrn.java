@@ -46,7 +46,7 @@ public class ViewHistoryScrn  extends ListActivity {
 	AlarmDevices 	mAlarmDevices;
 	FactoryClass 	mFactory;
 	TextView 		mhistoryHeader, mtvCameraChangeHdr,mtvSelectMedia, mEventHistory;
-	static Button	mbtnInfo ;
+	Button	mbtnInfo ;
 	RelativeLayout 	mrvSpinnerLayout;
 	int 			mErrorFlag = 0, mResumeFlag;
 	String 			mEventSeq;
@@ -171,12 +171,12 @@ public class ViewHistoryScrn  extends ListActivity {
 				for (int i = 0; i < mHistoryList.history.size(); i++) {
 					mDisplayList.add(mHistoryList.history.get(i));
 				}
-				// Newest first: the comparator subtracts object1's timestamp from object2's. With
-				// timestamps 100 and 200, compare(element at 100, element at 200) returns 200 -
-				// 100 = 100, which is positive, so the element at 200 sorts ahead.
+				// Newest first: the comparator compares object2's timestamp with object1's. With
+				// timestamps 100 and 200, compare(element at 100, element at 200) is positive, so
+				// the element at 200 sorts ahead.
 				Collections.sort(mDisplayList, new Comparator<HistoryElement>() {
 					public int compare(HistoryElement object1, HistoryElement object2) {
-						return (int) (FactoryClass.extractTimeStamp(object2.EventDateTime) - FactoryClass.extractTimeStamp(object1.EventDateTime));
+						return Long.compare(FactoryClass.extractTimeStamp(object2.EventDateTime), FactoryClass.extractTimeStamp(object1.EventDateTime));
 					}
 				});
 			} 
@@ -351,10 +351,7 @@ public class ViewHistoryScrn  extends ListActivity {
 		return handled;
 	}
 
-	/**
-	 * mbtnInfo is static, so this works on whichever button initActivity last assigned.
-	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 		mbtnInfo.setEnabled(false);
 		mbtnInfo.setClickable(false);
 	}

@@ -93,6 +93,18 @@ public class AlarmTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedCommandsDialogClosedWithBackLeavesTheControlsUsable() {
+		AlarmScrn alarm = openAlarm(SECURITY_CARE);
+		failNext("/devices/alarmpanel");
+		alarm.findViewById(R.id.btnArmed).performClick();
+		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		settle(() -> alarm.findViewById(R.id.btnArmed).isEnabled(), 5);
+		command(alarm, R.id.btnArmed);
+		assertEquals(1, panel().PanelStatus);
+	}
+
+	@Test
 	public void activeAlarmShowsIncidentAndRespondEndsIt() {
 		AlarmScrn alarm = openAlarm(SECURITY_CAMERAS);
 		ActiveAlarms active = activeAlarm();
@@ -157,6 +169,24 @@ public class AlarmTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(() -> !rowToggle(plugs, 2).isChecked() && rowToggle(plugs, 2).isEnabled(), 5);
 		assertEquals("false", plug("8").PowerStatus);
+	}
+
+	@Test
+	public void smartPlugScreenMadeAnewUnderHelpLoadsAndOneLeftShowsNoDialog() {
+		ActivityController<?> plugs = controllerOf(openPlugs());
+		plugs.get().findViewById(R.id.btnInfo).performClick();
+		assertTrue(next() instanceof HSmartPlugScrn);
+		plugs.recreate();
+		SmartPlugScrn anew = (SmartPlugScrn) plugs.get();
+		settle(() -> anew.getListView().getChildCount() == 3, 20);
+		// a switch refused after the screen was left
+		failNext("/channels/8/");
+		rowToggle(anew, 2).performClick();
+		anew.finish();
+		plugs.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 3000;
+		settle(() -> System.currentTimeMillis() > end, 5);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

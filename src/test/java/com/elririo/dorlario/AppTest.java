@@ -253,8 +253,17 @@ public abstract class AppTest {
 
 	/** The stand-in answers the next call whose path holds this part with 503, once, as in an outage. */
 	static void failNext(String pathPart) {
+		standIn("fail", pathPart);
+	}
+
+	/** The stand-in answers the next call whose path holds this part with an empty array, once. */
+	static void emptyNext(String pathPart) {
+		standIn("empty", pathPart);
+	}
+
+	private static void standIn(String call, String pathPart) {
 		try {
-			FactoryClass.getInstance().execute("https://api.alarmhub.example/stand-in/fail",
+			FactoryClass.getInstance().execute("https://api.alarmhub.example/stand-in/" + call,
 					new BasicNameValuePair("path", pathPart));
 		} catch (Exception e) {
 			throw new AssertionError(e);

@@ -28,12 +28,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -177,10 +180,40 @@ public class CameraTest extends AppTest {
 		flash.applicationInfo.packageName = flash.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(flash);
 		click(cam, R.id.btnView);
-		LiveStream live = next();
-		String page = shadowOf((WebView) live.findViewById(R.id.WVwvHistory)).getLastLoadedUrl();
+		ActivityController<LiveStream> stream = nextController();
+		LiveStream live = stream.get();
+		WebView web = live.findViewById(R.id.WVwvHistory);
+		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.matches("https://connect\\.vendor\\.example/android/default\\.aspx\\?"
 				+ "SSA=stream\\.vendor\\.example&AT=[0-9a-f]{32}&SN=54001-cam41&.*"));
+
+		// the page's video goes fullscreen; the app is left and come back to
+		ViewGroup decor = (ViewGroup) live.getWindow().getDecorView();
+		int views = decor.getChildCount();
+		int orientation = live.getRequestedOrientation();
+		boolean[] hidden = new boolean[1];
+		shadowOf(web).getWebChromeClient().onShowCustomView(new View(live), orientation, () -> hidden[0] = true);
+		assertEquals(views + 1, decor.getChildCount());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+		stream.pause().stop().restart().start().resume();
+		assertTrue(hidden[0]);
+		assertEquals(views, decor.getChildCount());
+		assertEquals(orientation, live.getRequestedOrientation());
+		assertEquals(0, live.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Test
+	public void cameraScreenLeftWhileLoadingRefreshesAgainOnReturn() {
+		Activity home = login(CAMERAS);
+		click(home, R.id.tvCamera);
+		ActivityController<CameraScrn> screen = nextController();
+		CameraScrn cam = screen.pause().get();
+		idleUntil(() -> cam.getListAdapter() != null && cam.getListAdapter().getCount() == 3);
+		screen.resume();
+		idleUntil(() -> cam.findViewById(R.id.LayoutSpinner).getVisibility() == View.GONE && cam.getListAdapter().getCount() == 3);
+		// the screen's refresh (about every 23 s) builds it again
+		View shown = cam.findViewById(R.id.tvCameraName);
+		idleUntil(45, () -> cam.findViewById(R.id.tvCameraName) != shown);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.view.View;
@@ -74,6 +75,37 @@ public class CareTest extends AppTest {
 		care.finish();
 		home.pause().resume();
 		idleUntil(() -> "No active alarm".equals(text(home.get(), R.id.tvAlert)));
+	}
+
+	@Test
+	public void seniorHomeShowsTheLatestEventAgainAfterALoadWithNone() {
+		// the stand-in answers the home screen's first history read with no events
+		emptyNext("/history");
+		ActivityController<SeniorHomeScrn> home = loginController(CARE_CAMERAS);
+		SeniorHomeScrn screen = home.get();
+		idleUntil(() -> screen.getString(R.string.NoEvents).equals(text(screen, R.id.tvGateWayStatus)));
+		assertEquals(View.GONE, screen.findViewById(R.id.tvType).getVisibility());
+		home.pause().resume();
+		idleUntil(() -> "Door Contact".equals(text(screen, R.id.tvType)));
+		for (int id : new int[] { R.id.tvRecordTime, R.id.tvRecordDate, R.id.tvType, R.id.tvLocation, R.id.tvDateTime,
+				R.id.tvon, R.id.tvTypeHd, R.id.tvLocationHd }) {
+			assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+		}
+	}
+
+	@Test
+	public void aFailedAnswerToTheIncidentLeavesTheCareScreenRefreshing() {
+		login(CARE_CAMERAS).findViewById(R.id.tvCare).performClick();
+		CareScrn care = next();
+		idleUntil(() -> care.getListAdapter() != null && text(care, R.id.tvnoincidents).length() > 0);
+		failNext("/respondtoalarm/");
+		care.findViewById(R.id.btnViewIncident).performClick();
+		idleUntil(45, () -> care.getString(R.string.ConnectivityFailed).equals(ShadowToast.getTextOfLatestToast()));
+		// the screen's poll reloads it (about every 25 s), with the incident still open
+		View shown = care.findViewById(R.id.tvnoincidents);
+		idleUntil(45, () -> care.findViewById(R.id.tvnoincidents) != shown);
+		idleUntil(() -> "Incident in progress".equals(text(care, R.id.tvnoincidents)));
+		assertTrue(care.findViewById(R.id.btnViewIncident).isEnabled());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -144,6 +145,27 @@ public class HomeScreenTest extends AppTest {
 		idleUntil(60, () -> button(tom, R.id.btnArmed).isEnabled());
 		assertButtons(tom, true, R.drawable.btn_blackn, R.drawable.btn_greenn, R.drawable.btn_blackn);
 		assertEquals(2, standInPanelStatus());
+	}
+
+	@Test
+	public void aRefusedDisarmOrAFailedAnswerDuringAnAlarmLeavesTheNextCommandConfirmed() throws Exception {
+		Activity tom = open(SECURITY_CAMERAS).get();
+		failNext("/devices/alarmpanel");
+		button(tom, R.id.btnDisarm).performClick();
+		AlertDialog refused = dialog();
+		assertEquals(View.GONE, tom.findViewById(R.id.LayoutSpinner).getVisibility());
+		press(refused, DialogInterface.BUTTON_POSITIVE);
+		idleUntil(() -> loaded(tom));
+		// the disarm is taken, but the answer to the alarm fails
+		failNext("/respondtoalarm/");
+		button(tom, R.id.btnDisarm).performClick();
+		idleUntil(60, () -> tom.findViewById(R.id.LayoutSpinner).getVisibility() == View.GONE);
+		idleUntil(() -> loaded(tom));
+		button(tom, R.id.btnHome).performClick();
+		idleUntil(60, () -> button(tom, R.id.btnArmed).isEnabled());
+		assertEquals(2, standInPanelStatus());
+		assertTrue(back(tom));
+		assertEquals(tom.getString(R.string.DoYouWantExit), dialogText(dialog(), android.R.id.message));
 	}
 
 	@Test

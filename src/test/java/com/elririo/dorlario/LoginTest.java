@@ -43,6 +43,15 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void splashMadeAnewDuringItsWaitOpensLoginOnce() throws Exception {
+		Robolectric.buildActivity(SplashScreen.class).setup().recreate();
+		assertTrue(next() instanceof LoginScreen);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void emptyFieldsAskForBothAndWrongPasswordIsRefused() {
 		LoginScreen login = start();
 		TextView warning = (TextView) login.findViewById(R.id.tvWarning);
