@@ -206,7 +206,7 @@ public class FactoryClass {
 		return mUsername;
 	}
 
-	public static String getName()
+	public static String getPassword()
 	{
 		return mPassword;
 	}

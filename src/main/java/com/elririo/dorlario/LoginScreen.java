@@ -250,7 +250,7 @@ public class LoginScreen extends Activity {
 			}
 			if (stcheckUsername!=null && stcheckPassword!=null && !stcheckUsername.equals("") && !stcheckPassword.equals(""))
 			{
-				if (!stcheckUsername.equals(FactoryClass.getUserName()) || !stcheckPassword.equals(FactoryClass.getName()))
+				if (!stcheckUsername.equals(FactoryClass.getUserName()) || !stcheckPassword.equals(FactoryClass.getPassword()))
 				{
 					SharedPreferences storeUserName = getSharedPreferences(PREFS_NAME, 0);
 					storeUserName.edit().putString(PREF_USERNAME, SimpleCrypto.encrypt("YOUR_CRYPTO_SEED",FactoryClass.getUserName())).commit();

@@ -188,7 +188,7 @@ public class SettingsScrn extends ListActivity {
 			getSharedPreferences("MyPrefsFile1", 0).edit().putString(
 					"",
 					SimpleCrypto.encrypt("YOUR_CRYPTO_SEED",
-							FactoryClass.getName()))
+							FactoryClass.getPassword()))
 					.commit();
 		} else {
 			btnRemondcrdn.setChecked(false);
