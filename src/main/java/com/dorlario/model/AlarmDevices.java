@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Media devices recorded for an alarm, optionally narrowed to one event. All exceptions go to the
@@ -29,14 +28,12 @@ public class AlarmDevices
 		+ "/properties/"+FactoryClass.WhichPropertySelected +"/devices"
 		+"/alarmmediadevices/"+AlarmNo,new BasicNameValuePair("format", "json"));
 		int AlarmDevicesLength =mRestBundle.jsonArray.length(); 
-		JSONObject[]mJsonObject= new JSONObject[AlarmDevicesLength];
 		// An empty response gives an empty list, never null. One malformed element aborts the
 		// whole load.
 		alarmDeviceListList = new ArrayList<AlarmDeviceList>();
 		for (int i = 0; i < AlarmDevicesLength; i++) 
 		{
-			mJsonObject[i] = mRestBundle.jsonArray.getJSONObject(i);
-			alarmDeviceListList.add(new AlarmDeviceList(mJsonObject[i],AlarmNo));
+			alarmDeviceListList.add(new AlarmDeviceList(mRestBundle.jsonArray.getJSONObject(i),AlarmNo));
 		}
 	}
 	
@@ -50,12 +47,10 @@ public class AlarmDevices
 		+ "/properties/"+FactoryClass.WhichPropertySelected +"/devices"
 		+"/alarmmediadevices/"+AlarmNo+"/event/"+EventSeq,new BasicNameValuePair("format", "json"));
 		int AlarmDevicesLength =mRestBundle.jsonArray.length(); 
-		JSONObject[]mJsonObject= new JSONObject[AlarmDevicesLength];
 		alarmDeviceListList = new ArrayList<AlarmDeviceList>();
 		for (int i = 0; i < AlarmDevicesLength; i++) 
 		{
-			mJsonObject[i] = mRestBundle.jsonArray.getJSONObject(i);
-			alarmDeviceListList.add(new AlarmDeviceList(mJsonObject[i],AlarmNo));
+			alarmDeviceListList.add(new AlarmDeviceList(mRestBundle.jsonArray.getJSONObject(i),AlarmNo));
 		}
 	}
 

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * All services of the selected property. Errors go to the caller, and nullflag is never set.
@@ -28,14 +27,12 @@ public class AvailableServices
 				new BasicNameValuePair("format", "json"));
 		
 		int AvailabeServicesLength= mRestBundle.jsonArray.length();
-		JSONObject[] mjsonObjects = new JSONObject[AvailabeServicesLength]; 
 		// An empty response gives an empty list, never null. One bad element stops the load with
 		// JSONException.
 		availableServiceElementList = new ArrayList<AvailableServiceElement>();
 		for (int i = 0; i < AvailabeServicesLength; i++) 
 		{	
-			mjsonObjects[i] = mRestBundle.jsonArray.getJSONObject(i);
-			availableServiceElementList.add(new AvailableServiceElement(mjsonObjects[i]));
+			availableServiceElementList.add(new AvailableServiceElement(mRestBundle.jsonArray.getJSONObject(i)));
 		}
 	}
 }

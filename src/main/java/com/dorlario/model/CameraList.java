@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /*
  * This will be the Model class for the Camera Details
@@ -39,15 +38,13 @@ public class CameraList {
 		
 		int jsonArrayLength =mResponse.jsonArray.length();
 		Log.i("JsonArrayLength", ""+jsonArrayLength);
-		JSONObject[] jObj=new JSONObject[jsonArrayLength];
 		
 		// The list keeps the order in which the server's array lists the cameras.
 		mCameraElementListSelect=new ArrayList<CameraElements>();
 		
 		for(int i=0;i<jsonArrayLength;i++)
 		{
-			jObj[i]=(JSONObject) mResponse.jsonArray.getJSONObject(i);
-			mCameraElementListSelect.add(new CameraElements(jObj[i]));
+			mCameraElementListSelect.add(new CameraElements(mResponse.jsonArray.getJSONObject(i)));
 			
 		}
 		

@@ -247,9 +247,7 @@ public class FactoryClass {
 		final SSLContext sslContext = createSslContext();
 		final MySSLSocketFactory socketFactory = new MySSLSocketFactory(sslContext, new BrowserCompatHostnameVerifier());
 
-		final HttpClient client = createHttpClient(socketFactory);
-
-		return client;
+		return createHttpClient(socketFactory);
 	}
 
 	/**
@@ -359,9 +357,7 @@ public class FactoryClass {
 		// The rest is read so the connection goes back to the pool; unread, the pool's 10
 		// connections per host run out and every later call waits for one and fails.
 		EntityUtils.consume(response.getEntity());
-		RestBundle restBundle = parsetoRestBundle(json);		
-
-		return restBundle;
+		return parsetoRestBundle(json);
 	}
 
 
@@ -734,11 +730,11 @@ public class FactoryClass {
 	/**
 	 * Set Property
 	 */
-	public int putProperty(boolean force, String staus) throws RestCredentialsException, RestParseException, JSONException, RestException, IOException, GeneralSecurityException {
+	public int putProperty(boolean force, String status) throws RestCredentialsException, RestParseException, JSONException, RestException, IOException, GeneralSecurityException {
 		int resposecode = 0;
 		if (force) {
 			mSetProperty = new SetProperty();
-			resposecode = mSetProperty.putProperty(this,staus);
+			resposecode = mSetProperty.putProperty(this,status);
 		}
 		return resposecode;
 	}
@@ -829,9 +825,7 @@ public class FactoryClass {
 		// followed by 13 millisecond digits; any trailing offset or ")/" is dropped, so an offset
 		// is never applied. Shorter input throws StringIndexOutOfBoundsException, and a non-digit
 		// in that range throws NumberFormatException.
-		String myDate=timestamp.substring(6, 19);
-		Long date=Long.parseLong(myDate);
-		return date;
+		return Long.parseLong(timestamp.substring(6, 19));
 
 	}
 

@@ -67,13 +67,12 @@ public class HistoryList {
 	    				
 	    				for(int i=0;i<jsonArrayLength;i++)
 	    				{
-	    					mJsonArrays[i]=(JSONArray) mResponse.jsonArray.getJSONArray(i);
+	    					mJsonArrays[i]=mResponse.jsonArray.getJSONArray(i);
 	    					
 	    					for(int j=0;j<mJsonArrays[i].length();j++)
 	    					{
 	    						
-	    					HistoryElement  his =new HistoryElement(mJsonArrays[i].getJSONObject(j));
-	    					history.add(his);
+	    					history.add(new HistoryElement(mJsonArrays[i].getJSONObject(j)));
 	    					}
 	    					
 	    				}
@@ -84,8 +83,7 @@ public class HistoryList {
 	    			    	@Override
 	    			    	public int compare(HistoryElement object1, HistoryElement object2)
 	    			    	{
-	    			    		int result = (int) (FactoryClass.extractTimeStamp(object2.EventDateTime)-FactoryClass.extractTimeStamp(object1.EventDateTime));
-	    			    		return result;
+	    			    		return (int) (FactoryClass.extractTimeStamp(object2.EventDateTime)-FactoryClass.extractTimeStamp(object1.EventDateTime));
 	    			    	}
 	    			    });
 	    				                			
@@ -108,13 +106,12 @@ public class HistoryList {
     				
     				for(int i=0;i<jsonArrayLength;i++)
     				{
-    					mJsonArrays[i]=(JSONArray) mResponse.jsonArray.getJSONArray(i);
+    					mJsonArrays[i]=mResponse.jsonArray.getJSONArray(i);
     					
     					for(int j=0;j<mJsonArrays[i].length();j++)
     					{
     						
-    					HistoryElement  his =new HistoryElement(mJsonArrays[i].getJSONObject(j));
-    					history.add(his);
+    					history.add(new HistoryElement(mJsonArrays[i].getJSONObject(j)));
     					}
     					
     				}
@@ -125,8 +122,7 @@ public class HistoryList {
     			    	@Override
     			    	public int compare(HistoryElement object1, HistoryElement object2)
     			    	{
-    			    		int result = (int) (FactoryClass.extractTimeStamp(object1.EventDateTime)-FactoryClass.extractTimeStamp(object2.EventDateTime));
-    			    		return result;
+    			    		return (int) (FactoryClass.extractTimeStamp(object1.EventDateTime)-FactoryClass.extractTimeStamp(object2.EventDateTime));
     			    	}
     			    });
     				                			

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /*
  * This will be the Model class for the Properties Details.
@@ -34,14 +33,12 @@ public class Properties {
 		String url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties";
 		final RestBundle mResponse = mFac.executeRequest(url,new BasicNameValuePair("format", "json"));
 		int jsonArrayLength =mResponse.jsonArray.length();
-		JSONObject[] jObj=new JSONObject[jsonArrayLength];
 		
 		propertiesElementsList=new ArrayList<PropertiesElements>();
 		
 		for(int i=0;i<jsonArrayLength;i++)
 		{
-			jObj[i]=(JSONObject) mResponse.jsonArray.getJSONObject(i);
-			propertiesElementsList.add(new PropertiesElements(jObj[i]));
+			propertiesElementsList.add(new PropertiesElements(mResponse.jsonArray.getJSONObject(i)));
 		}
 		
 	}

@@ -38,7 +38,7 @@ public class PropertyZones {
 			for(int i=0;i<jsonArrayLength;i++)
 			{
 				
-				jObj[i]=(JSONObject) mResponse.jsonArray.getJSONObject(i);
+				jObj[i]=mResponse.jsonArray.getJSONObject(i);
 				// Sensor type 29 zones are smart plugs
 				if(jObj[i].getString("SensorType").equals("29"))
 				{

@@ -21,10 +21,8 @@ public class PutCameraArmState {
 			JSONException, GeneralSecurityException {
 
 		String url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/armDisarm/"+ArmState+"/enablemotiondetection";
-		int responseCode;
 		
-		responseCode=mFac.execute(url, new BasicNameValuePair("format", "json"));
-		return responseCode;
+		return mFac.execute(url, new BasicNameValuePair("format", "json"));
 
 	}
 }

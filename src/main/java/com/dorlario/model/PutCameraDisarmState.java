@@ -13,8 +13,8 @@ import org.json.JSONException;
 public class PutCameraDisarmState {
 
 	/**
-	 * Uses the same path shape as the arm call but ends in disablemotiondetection. The initial 0
-	 * is always replaced, because execute either returns a code or throws.
+	 * Uses the same path shape as the arm call but ends in disablemotiondetection. Returns
+	 * execute's response code unchanged.
 	 */
 	public int PutCameraDisarmStatus(FactoryClass mFac, int DeviceSeq, int ArmState ) throws IOException,
 			RestCredentialsException, RestException, RestParseException,
@@ -22,11 +22,8 @@ public class PutCameraDisarmState {
 		
 
 		String url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/armDisarm/"+ArmState+"/disablemotiondetection";
-		int responseCode=0;
 
-			responseCode=mFac.execute(url, new BasicNameValuePair("format", "json"));
-
-		return responseCode;
+		return mFac.execute(url, new BasicNameValuePair("format", "json"));
 
 	}
 }

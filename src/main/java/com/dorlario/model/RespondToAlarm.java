@@ -20,9 +20,7 @@ public class RespondToAlarm {
 	
 	{
 		String url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/respondtoalarm/"+AlarmNo;
-    	int resposecode;
-    	resposecode=(mFac.execute(url,new BasicNameValuePair("format", "json")));
-		return resposecode;
+    	return mFac.execute(url,new BasicNameValuePair("format", "json"));
 	}
 	
 }

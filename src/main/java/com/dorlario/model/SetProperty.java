@@ -12,15 +12,13 @@ import org.json.JSONException;
 public class SetProperty {
 
 	/**
-	 * Sends propertyID as the PUT body to the URL of the currently selected property, not of
-	 * propertyID. Returns the response code.
+	 * Sends status as the CamerasArmed value of the PUT body to the URL of the currently selected
+	 * property. Returns the response code.
 	 */
-	public int putProperty(FactoryClass mFac, String propertyID) throws IOException, RestCredentialsException, RestException, RestParseException, JSONException, GeneralSecurityException{
+	public int putProperty(FactoryClass mFac, String status) throws IOException, RestCredentialsException, RestException, RestParseException, JSONException, GeneralSecurityException{
 		
 		String url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected;
-		int responseCode;
-		responseCode=mFac.put(url, propertyID);
-		return responseCode;
+		return mFac.put(url, status);
 	}
 	
 }

@@ -21,10 +21,8 @@ public class SetSmartPlugState {
 			JSONException, GeneralSecurityException {
 
 		String url="https://api.alarmhub.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+Serial_Number+"/channels/"+ChannelNo+"/setting/"+PowerStatus+"/automationsettings";
-		int responseCode;
 		
-		responseCode=mFac.execute(url, new BasicNameValuePair("format", "json"));
-		return responseCode;
+		return mFac.execute(url, new BasicNameValuePair("format", "json"));
 	
 	}
 }

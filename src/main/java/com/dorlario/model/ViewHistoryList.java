@@ -51,8 +51,7 @@ public class ViewHistoryList
 					break;
 				}
 				
-				ViewHistoryElementList viewHistoryElementList = new ViewHistoryElementList(mJsonArrays[0].getJSONObject(j));
-				mViewHistoryList.add(viewHistoryElementList);
+				mViewHistoryList.add(new ViewHistoryElementList(mJsonArrays[0].getJSONObject(j)));
 				mEventCount++;
 			}
 		}
