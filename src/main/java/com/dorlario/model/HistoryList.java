@@ -47,7 +47,7 @@ public class HistoryList {
 		
 		
 		
-		if(FactoryClass.WhichSubscriptionID==9)
+		if(FactoryClass.WhichSubscriptionID==FactoryClass.CARE_SUB)
 	    	{
 			 String ALNumber="/properties/"+FactoryClass.WhichPropertySelected+"/services/"+FactoryClass.WhichSubscriptionID+"/history";
 	    			

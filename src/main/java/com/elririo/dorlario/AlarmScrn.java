@@ -260,7 +260,7 @@ public class AlarmScrn extends ListActivity
 	        				else
 	        				{
 	        					enableControls();
-	        					loadArmState(0);
+	        					loadArmState(DISARMED);
 	                			if(mRefreshCount == 0 || mRefreshCount == 256)
 	                    		{
 	                				mRefreshCount = 0;
@@ -271,7 +271,7 @@ public class AlarmScrn extends ListActivity
 	        			else
 	        			{
 	        				enableControls();
-	        				loadArmState(0);
+	        				loadArmState(DISARMED);
                 			if(mRefreshCount == 0 || mRefreshCount == 256)
                     		{
                 				mRefreshCount = 0;
@@ -293,7 +293,7 @@ public class AlarmScrn extends ListActivity
 	        				// A successful disarm while an alarm is active goes straight to
 	        				// respondToActiveAlarm instead of polling. Every other accepted
 	        				// command polls the panel until it shows the requested state.
-	        				if(mActiveAlarms.AlarmLength > 0 && CURRENT_PANEL_MODE == 0)
+	        				if(mActiveAlarms.AlarmLength > 0 && CURRENT_PANEL_MODE == DISARMED)
 	        				{
 	        					respondToActiveAlarm();
 	        				}
@@ -595,7 +595,7 @@ public class AlarmScrn extends ListActivity
 	            		if(RespondDIsarm == true)
 	            		{
 	            			enableControls();
-	            			loadArmState(0);
+	            			loadArmState(DISARMED);
 	            			RespondDIsarm = false;
                 			if(mRefreshCount == 0 || mRefreshCount == 256)
                     		{
@@ -1477,7 +1477,7 @@ public class AlarmScrn extends ListActivity
 			@Override
 			public void onClick(View v) 
 			{
-	    		CURRENT_PANEL_MODE = 1;
+	    		CURRENT_PANEL_MODE = ARM_AWAY;
 	    		disableControls();
 	    		mErrorFlag = 0;
 	        	mRefreshCount = 255;
@@ -1486,7 +1486,7 @@ public class AlarmScrn extends ListActivity
 			        {
 			        	try
 			        	{
-				    		resposecode = FactoryClass.getInstance().PutAlarm(true, 1,true);
+				    		resposecode = FactoryClass.getInstance().PutAlarm(true, ARM_AWAY,true);
 				    		if(resposecode!=HttpURLConnection.HTTP_OK && resposecode != HttpURLConnection.HTTP_CREATED)
 				    		{
 				    			mMessage.sendEmptyMessage(59);
@@ -1512,7 +1512,7 @@ public class AlarmScrn extends ListActivity
 			@Override
 			public void onClick(View v) 
 			{
-	    		CURRENT_PANEL_MODE = 2;
+	    		CURRENT_PANEL_MODE = ARM_HOME;
 				disableControls();
 	        	mRefreshCount = 255;
 				mErrorFlag = 0;
@@ -1521,7 +1521,7 @@ public class AlarmScrn extends ListActivity
 			        {
 			        	try
 			        	{
-				    		resposecode = FactoryClass.getInstance().PutAlarm(true, 2,true);
+				    		resposecode = FactoryClass.getInstance().PutAlarm(true, ARM_HOME,true);
 				    		if(resposecode!=HttpURLConnection.HTTP_OK && resposecode != HttpURLConnection.HTTP_CREATED)
 				    		{
 				    			mMessage.sendEmptyMessage(59);
@@ -1560,7 +1560,7 @@ public class AlarmScrn extends ListActivity
 						mrvSpinnerLayout.setVisibility(View.VISIBLE);
 					}
 				}
-	    		CURRENT_PANEL_MODE = 0;
+	    		CURRENT_PANEL_MODE = DISARMED;
 				disableControls();
 	        	mRefreshCount = 255;
 				mErrorFlag = 0;
@@ -1569,7 +1569,7 @@ public class AlarmScrn extends ListActivity
 			        {
 			        	try
 			        	{
-				    		resposecode = FactoryClass.getInstance().PutAlarm(true, 0,true);
+				    		resposecode = FactoryClass.getInstance().PutAlarm(true, DISARMED,true);
 				    		if(resposecode!=HttpURLConnection.HTTP_OK  && resposecode != HttpURLConnection.HTTP_CREATED  )
 				    		{
 				    			mMessage.sendEmptyMessage(59);
@@ -1679,13 +1679,13 @@ public class AlarmScrn extends ListActivity
 	    	switch (mAlarmPanel.PanelStatus)
 	    	{
 	    	case DISARMED:
-	    		loadArmState(0);
+	    		loadArmState(DISARMED);
 	    		break;
 	    	case ARM_AWAY:
-	    		loadArmState(1);
+	    		loadArmState(ARM_AWAY);
 	    		break;
 	    	case ARM_HOME:
-	    		loadArmState(2);
+	    		loadArmState(ARM_HOME);
 	    		break;
 	    	default:
 	    		mBtnDisArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_blackn));

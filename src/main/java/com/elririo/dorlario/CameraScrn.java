@@ -455,7 +455,7 @@ public class CameraScrn extends ListActivity {
 		// is the camera picker list, and 2 is handled only by the back key.
 		if (FactoryClass.mCameraBackFlag == 0)
 		{
-			FactoryClass.WhichSubscriptionID = 11;
+			FactoryClass.WhichSubscriptionID = FactoryClass.CAMERA_SUB;
 			setContentView(R.layout.camerascreen);
 			mrvSpinnerLayout = (RelativeLayout)findViewById(R.id.LayoutSpinner);
 			mrvSpinnerLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.elririo.dorlario;
 
+import java.net.HttpURLConnection;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
@@ -452,7 +453,7 @@ public class CareScrn extends ListActivity {
      * resumeActivity is overwritten with 9 here.
      */
     private void loadFromServer() {
-        FactoryClass.WhichSubscriptionID = 9;
+        FactoryClass.WhichSubscriptionID = FactoryClass.CARE_SUB;
         mErrorFlag = 0;
         // The join of messages 1 and 2 starts again for this load.
         mIsActiveAPIOver = false;
@@ -1050,7 +1051,7 @@ public class CareScrn extends ListActivity {
                         // HTTP 200 or 201 counts as success.
                         wait(30000);
                     }
-                    if (resposecode == 200 || resposecode == 201) {
+                    if (resposecode == HttpURLConnection.HTTP_OK || resposecode == HttpURLConnection.HTTP_CREATED) {
                         mMessage.sendEmptyMessage(6);
                     } else {
                         mMessage.sendEmptyMessage(99);

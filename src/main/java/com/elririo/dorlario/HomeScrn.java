@@ -1,5 +1,6 @@
 package com.elririo.dorlario;
 
+import java.net.HttpURLConnection;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -155,7 +156,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 						mpbhome.setVisibility(View.INVISIBLE);
 					}
 				} 
-				else if (msg.what == 4)
+				else if (msg.what == NO_ACTIVE_ALARM)
 				{
 					isActiveAlarmStatusApiCompleted = true;
 					if (isPnelStatusApiCompleted) {
@@ -171,7 +172,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 					mtvAlert.setText(getResources().getString(R.string.NoActiveAlarm));
 					mtvAlert.setTextColor(getResources().getColor(R.drawable.lightgray));
 				}
-				else if (msg.what == 5)
+				else if (msg.what == ACTIVE_ALARM)
 				{
 					isActiveAlarmStatusApiCompleted = true;
 					if (isPnelStatusApiCompleted) {
@@ -210,7 +211,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 					// Each accepted command counts its own panel reads.
 					mPanelRefreshTimes = 0;
 					if (mActiveAlarms != null) {
-						if (mActiveAlarms.AlarmLength > 0 && CURRENT_PANEL_MODE== 0) {
+						if (mActiveAlarms.AlarmLength > 0 && CURRENT_PANEL_MODE== DISARMED) {
 							respondToActiveAlarm();
 						}
 						else if (mPanelRefreshCount == 0 || mPanelRefreshCount==106) {
@@ -421,7 +422,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 	private void loadArmState(int status) {
 		// 0 shows Disarm red, 1 Arm green, 2 Home orange. Any other value shows all three black.
 		switch (status) {
-		case 0:
+		case DISARMED:
 			mbtnDisarm.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_redn));
 			mbtnArm.setBackgroundDrawable(getResources().getDrawable(
@@ -429,7 +430,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 			mbtnHome.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blackn));
 			break;
-		case 1:
+		case ARM_AWAY:
 			mbtnDisarm.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blackn));
 			mbtnArm.setBackgroundDrawable(getResources().getDrawable(
@@ -437,7 +438,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 			mbtnHome.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blackn));
 			break;
-		case 2:
+		case ARM_HOME:
 			mbtnDisarm.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blackn));
 			mbtnArm.setBackgroundDrawable(getResources().getDrawable(
@@ -581,7 +582,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 						try {
 							resposecode = FactoryClass.getInstance()
 									.PutAlarm(true, ARM_AWAY, true);
-							if (resposecode == 200 || resposecode == 201) {
+							if (resposecode == HttpURLConnection.HTTP_OK || resposecode == HttpURLConnection.HTTP_CREATED) {
 								mMessageRefresh.sendEmptyMessage(16);
 							} else {
 								mMessageRefresh.sendEmptyMessage(59);
@@ -606,7 +607,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 						try {
 							resposecode = FactoryClass.getInstance().PutAlarm(
 									true, ARM_HOME, true);
-							if (resposecode == 200 || resposecode == 201) {
+							if (resposecode == HttpURLConnection.HTTP_OK || resposecode == HttpURLConnection.HTTP_CREATED) {
 								mMessageRefresh.sendEmptyMessage(16);
 							} else {
 								mMessageRefresh.sendEmptyMessage(59);
@@ -641,7 +642,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 						try {
 							resposecode = FactoryClass.getInstance().PutAlarm(
 									true, DISARMED, true);
-							if (resposecode == 200 || resposecode == 201) {
+							if (resposecode == HttpURLConnection.HTTP_OK || resposecode == HttpURLConnection.HTTP_CREATED) {
 								mMessageRefresh.sendEmptyMessage(16);
 							} else {
 								mMessageRefresh.sendEmptyMessage(59);
@@ -1042,7 +1043,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 					synchronized (this) {
 						wait(30000);
 					}
-					if (resposecode == 200 || resposecode == 201) {
+					if (resposecode == HttpURLConnection.HTTP_OK || resposecode == HttpURLConnection.HTTP_CREATED) {
 						mMessageRefresh.sendEmptyMessage(6);
 					} else {
 						mMessageRefresh.sendEmptyMessage(99);

@@ -358,7 +358,7 @@ public class LoginScreen extends Activity {
 			   			else{
 			   				FactoryClass.propertyName=mtempProperties.propertiesElementsList.get(0).PropertyName;
 			   			}
-			   			FactoryClass.WhichSubscriptionID=10;
+			   			FactoryClass.WhichSubscriptionID=FactoryClass.MY_SECURITY_SUB;
 			    			}else{
 			   			mMessage.sendEmptyMessage(98);
 			    		}

@@ -69,7 +69,7 @@ public class MediaPlayerView extends Activity implements MediaPlayer.OnPreparedL
 		mContext=this;
 		Intent intent = getIntent();
 		positionVideo=intent.getIntExtra("position", 0);
-		modeOfVideo =intent.getIntExtra("Mode", 0);
+		modeOfVideo =intent.getIntExtra("Mode", VIDEO_MODE);
 		 mMessage = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {

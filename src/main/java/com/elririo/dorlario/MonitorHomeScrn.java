@@ -1,5 +1,6 @@
 package com.elririo.dorlario;
 
+import java.net.HttpURLConnection;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -121,7 +122,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 
 						mpbhome.setVisibility(View.INVISIBLE);
 					}
-				} else if (msg.what == 4) {
+				} else if (msg.what == NO_ACTIVE_ALARM) {
 					isActiveAlarmStatusApiCompleted = true;
 					if (isPnelStatusApiCompleted) {
 						if (mAlarmPanel != null && !mAlarmPanel.IsPanelOffline) {
@@ -137,7 +138,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 							R.string.NoActiveAlarm));
 					mtvAlert.setTextColor(getResources().getColor(
 							R.drawable.Violet));
-				} else if (msg.what == 5) {
+				} else if (msg.what == ACTIVE_ALARM) {
 					isActiveAlarmStatusApiCompleted = true;
 					if (isPnelStatusApiCompleted) {
 						if (mAlarmPanel != null && !mAlarmPanel.IsPanelOffline) {
@@ -169,7 +170,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 					// loadFromServer then disables the buttons again until fresh status arrives.
 					if (RespondDIsarm) {
 						RespondDIsarm = false;
-						loadArmState(0);
+						loadArmState(DISARMED);
 						enableControls();
 					}
 					// The response took 30 s, so no poll chain runs now. The stop mark Disarm set is
@@ -184,7 +185,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 					mPanelRefreshTimes = 0;
 					if (mActiveAlarms != null) {
 						if (mActiveAlarms.AlarmLength > 0
-								&& CURRENT_PANEL_MODE == 0) {
+								&& CURRENT_PANEL_MODE == DISARMED) {
 							respondToActiveAlarm();
 						} else {
 							// A new 10 s wait starts only when no loop is running (0) or the last
@@ -386,16 +387,16 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 				FactoryClass.isPanelOffline = mAlarmPanel.IsPanelOffline;
 
 				switch (mAlarmPanel.PanelStatus) {
-				case 0:
-					loadArmState(0);
+				case DISARMED:
+					loadArmState(DISARMED);
 					break;
 
-				case 1:
-					loadArmState(1);
+				case ARM_AWAY:
+					loadArmState(ARM_AWAY);
 					break;
 
-				case 2:
-					loadArmState(2);
+				case ARM_HOME:
+					loadArmState(ARM_HOME);
 					break;
 
 				// Unknown panel statuses show the arm-away colors.
@@ -432,7 +433,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 	 */
 	private void loadArmState(int status) {
 		switch (status) {
-		case 0:
+		case DISARMED:
 			mbtnDisarm.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_greenn));
 			mbtnArm.setBackgroundDrawable(getResources().getDrawable(
@@ -442,7 +443,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 
 			break;
 
-		case 1:
+		case ARM_AWAY:
 			mbtnDisarm.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blackn));
 			mbtnArm.setBackgroundDrawable(getResources().getDrawable(
@@ -452,7 +453,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 
 			break;
 
-		case 2:
+		case ARM_HOME:
 			mbtnDisarm.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.btn_blackn));
 			mbtnArm.setBackgroundDrawable(getResources().getDrawable(
@@ -590,7 +591,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				disableControls();
-				CURRENT_PANEL_MODE = 1;
+				CURRENT_PANEL_MODE = ARM_AWAY;
 				mErrorFlag = 0;
 				Thread t2 = new Thread() {
 
@@ -598,11 +599,11 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 
 						try {
 							resposecode = FactoryClass.getInstance().PutAlarm(
-									true, 1, true);
+									true, ARM_AWAY, true);
 
 							// Only 200 and 201 count as accepted. Any other code, or an exception,
 							// shows the failure dialog instead of starting to poll.
-							if (resposecode != 200 && resposecode != 201) {
+							if (resposecode != HttpURLConnection.HTTP_OK && resposecode != HttpURLConnection.HTTP_CREATED) {
 								mMessageRefresh.sendEmptyMessage(59);
 							} else {
 								mMessageRefresh.sendEmptyMessage(16);
@@ -625,7 +626,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			@Override
 			public void onClick(View v) {
 				disableControls();
-				CURRENT_PANEL_MODE = 2;
+				CURRENT_PANEL_MODE = ARM_HOME;
 				mErrorFlag = 0;
 				Thread t2 = new Thread() {
 
@@ -633,8 +634,8 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 						try {
 
 							resposecode = FactoryClass.getInstance().PutAlarm(
-									true, 2, true);
-							if (resposecode != 200 && resposecode != 201) {
+									true, ARM_HOME, true);
+							if (resposecode != HttpURLConnection.HTTP_OK && resposecode != HttpURLConnection.HTTP_CREATED) {
 								mMessageRefresh.sendEmptyMessage(59);
 							} else {
 								mMessageRefresh.sendEmptyMessage(16);
@@ -670,7 +671,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 				}
 
 				disableControls();
-				CURRENT_PANEL_MODE = 0;
+				CURRENT_PANEL_MODE = DISARMED;
 				mErrorFlag = 0;
 
 				Thread t2 = new Thread() {
@@ -680,9 +681,9 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 						try {
 
 							resposecode = FactoryClass.getInstance().PutAlarm(
-									true, 0, true);
+									true, DISARMED, true);
 
-							if (resposecode != 200 && resposecode != 201) {
+							if (resposecode != HttpURLConnection.HTTP_OK && resposecode != HttpURLConnection.HTTP_CREATED) {
 								mMessageRefresh.sendEmptyMessage(59);
 							} else {
 								mMessageRefresh.sendEmptyMessage(16);
@@ -870,9 +871,9 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 						if (tempAvtiveAlarmDetermin != null) {
 							mActiveAlarms = tempAvtiveAlarmDetermin;
 							if (mActiveAlarms.AlarmLength > 0) {
-								mMessageRefresh.sendEmptyMessage(5);
+								mMessageRefresh.sendEmptyMessage(ACTIVE_ALARM);
 							} else {
-								mMessageRefresh.sendEmptyMessage(4);
+								mMessageRefresh.sendEmptyMessage(NO_ACTIVE_ALARM);
 							}
 
 						} else {
@@ -1123,7 +1124,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 						wait(30000);
 					}
 
-					if (resposecode != 200 && resposecode != 201) {
+					if (resposecode != HttpURLConnection.HTTP_OK && resposecode != HttpURLConnection.HTTP_CREATED) {
 						mMessageRefresh.sendEmptyMessage(99);
 					} else {
 						mMessageRefresh.sendEmptyMessage(6);

@@ -417,7 +417,7 @@ public class SeniorHomeScrn extends Activity implements View.OnTouchListener {
 	 * the spinner logic starts over.
 	 */
 	private void loadFromServer() {
-		FactoryClass.WhichSubscriptionID = 9;
+		FactoryClass.WhichSubscriptionID = FactoryClass.CARE_SUB;
 		// Replaced with an empty list before the fetch. mHistoryList is read on the UI thread only
 		// after message 3 arrives.
 		mHistoryList = new HistoryList();

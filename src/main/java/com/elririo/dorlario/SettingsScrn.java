@@ -146,7 +146,7 @@ public class SettingsScrn extends ListActivity {
 						}
 						if (FactoryClass.getInstance() == null) {
 							clearFlags();
-							AlarmScrn.mbtnRefreshFlag=3;
+							AlarmScrn.mbtnRefreshFlag=LOGOUT_MODE;
 							finish();
 						}
 					}

@@ -1,5 +1,6 @@
 package com.elririo.dorlario;
 
+import java.net.HttpURLConnection;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
@@ -322,7 +323,7 @@ public class SmartPlugScrn extends  ListActivity{
 								{
 									this.wait(2000);
 								}
-								if((resposecode==200) || ( resposecode==201 ) )
+								if((resposecode==HttpURLConnection.HTTP_OK) || ( resposecode==HttpURLConnection.HTTP_CREATED ) )
 								{
 									mMessage.sendEmptyMessage(1);
 								}

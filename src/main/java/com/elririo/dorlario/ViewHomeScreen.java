@@ -32,6 +32,7 @@ import com.dorlario.model.FactoryClass;
 import com.dorlario.model.Properties;
 import com.dorlario.model.PutAlarmState;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class ViewHomeScreen extends Activity implements View.OnTouchListener {
@@ -404,7 +405,7 @@ public class ViewHomeScreen extends Activity implements View.OnTouchListener {
 							// whatever the camera call gave. For example, property 500 with camera
 							// 200 passes, property 201 with camera 500 passes, and property 200
 							// with camera 201 passes.
-							if (resposecode == 200 || (resposecode == 201 && respose == 200) || (respose == 201)) {
+							if (resposecode == HttpURLConnection.HTTP_OK || (resposecode == HttpURLConnection.HTTP_CREATED && respose == HttpURLConnection.HTTP_OK) || (respose == HttpURLConnection.HTTP_CREATED)) {
 								// set Armed State
 								
 								mMessageRefresh.sendEmptyMessage(11);
@@ -447,7 +448,7 @@ public class ViewHomeScreen extends Activity implements View.OnTouchListener {
 							respose = FactoryClass.getInstance().putProperty(true, "false");
 							resposecode = FactoryClass.getInstance().PutCameraDisarmStatus(true, FactoryClass.WhichDeviceSeq, 1);
 
-							if (resposecode == 200 || (resposecode == 201 && respose == 200) || (respose == 201)) {
+							if (resposecode == HttpURLConnection.HTTP_OK || (resposecode == HttpURLConnection.HTTP_CREATED && respose == HttpURLConnection.HTTP_OK) || (respose == HttpURLConnection.HTTP_CREATED)) {
 								// set Disarm State
 								
 								mMessageRefresh.sendEmptyMessage(13);
