@@ -111,7 +111,7 @@ public class HomeScrn extends Activity implements View.OnTouchListener {
 	 */
 	boolean RespondClick = true;
 
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before content is set, so this block stays ahead of

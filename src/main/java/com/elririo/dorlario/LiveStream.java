@@ -304,7 +304,7 @@ public class LiveStream extends Activity
 		 * Sets or clears only the FLAG_FULLSCREEN bit and leaves the other window flags as they
 		 * are.
 		 */
-		@SuppressLint({ "NewApi", "NewApi" })
+		@SuppressLint("NewApi")
 		private void setFullscreen(boolean enabled) 
 		{
 			Window win = mActivity.getWindow();

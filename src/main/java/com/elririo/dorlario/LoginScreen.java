@@ -352,7 +352,7 @@ public class LoginScreen extends Activity {
 			   			// A blank name or the literal text "null" falls back to the address. For
 			   			// example, Address3 "Leeds" and Address1 "12 High St" give "Leeds 12 High
 			   			// St".
-			   			if(mtempProperties.propertiesElementsList.get(0).PropertyName.toString().compareTo("")==0 || mtempProperties.propertiesElementsList.get(0).PropertyName.toString().compareTo("null")==0){
+			   			if(mtempProperties.propertiesElementsList.get(0).PropertyName.compareTo("")==0 || mtempProperties.propertiesElementsList.get(0).PropertyName.compareTo("null")==0){
 			   				FactoryClass.propertyName=mtempProperties.propertiesElementsList.get(0).Address3+" "+mtempProperties.propertiesElementsList.get(0).Address1;
 			   			}
 			   			else{
@@ -393,8 +393,8 @@ public class LoginScreen extends Activity {
 			mtxtUserName.setSelection(mtxtUserName.getText().toString().length());
 		}
 		catch(Exception ex){
-			mtxtPassword.setText("".toString());
-			mtxtUserName.setText("".toString());
+			mtxtPassword.setText("");
+			mtxtUserName.setText("");
 			FactoryClass.puttLoginStatus(10);
 		}
     }
@@ -415,8 +415,8 @@ public class LoginScreen extends Activity {
 		// username is kept, and login is not started.
 		if(stdecryptedUsername==null || stdecryptedPassword==null || stdecryptedUsername.equals("") || stdecryptedPassword.equals("")){
 			if(stdecryptedUsername!=null){mtxtUserName.setText(stdecryptedUsername);}
-			else{mtxtUserName.setText("".toString());}
-				mtxtPassword.setText("".toString());
+			else{mtxtUserName.setText("");}
+				mtxtPassword.setText("");
 				FactoryClass.puttLoginStatus(10);
 				return;
 		}

@@ -43,11 +43,11 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			mlvRightArrow, mrvSpinnerLayout;
 	ProgressBar mpbhome;
 
-	private static final int DISARMED = 0x0;
-	private static final int ARM_AWAY = 0x1;
-	private static final int ARM_HOME = 0x2;
-	private static final int NO_ACTIVE_ALARM = 0x4;
-	private static final int ACTIVE_ALARM = 0x5;
+	private static final int DISARMED = 0;
+	private static final int ARM_AWAY = 1;
+	private static final int ARM_HOME = 2;
+	private static final int NO_ACTIVE_ALARM = 4;
+	private static final int ACTIVE_ALARM = 5;
 	static int mErrorFlag = 0;
 	public AlarmDevices mAlarmDevices;
 	AlarmPanel mAlarmPanel;
@@ -69,7 +69,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 	boolean RespondDIsarm = false;
 
 	@Override
-	@SuppressLint({ "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature has to come before setContentView, or the window rejects it. The
 		// action bar exists only from API 11.
@@ -918,7 +918,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			mlvLeftArrow.setVisibility(View.VISIBLE);
 			mlvRightArrow.setVisibility(View.VISIBLE);
 
-			Animation layoutMid = (Animation) AnimationUtils.loadAnimation(this,
+			Animation layoutMid = AnimationUtils.loadAnimation(this,
 					R.anim.ssetorigin);
 			layoutMid.setFillAfter(true);
 			mlvSecurity.startAnimation(layoutMid);
@@ -936,7 +936,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			mlvLeftArrow.setVisibility(View.GONE);
 			mlvRightArrow.setVisibility(View.INVISIBLE);
 
-			Animation layoutMid = (Animation) AnimationUtils.loadAnimation(this,
+			Animation layoutMid = AnimationUtils.loadAnimation(this,
 					R.anim.setorigin);
 			layoutMid.setFillAfter(true);
 			mlvSecurity.startAnimation(layoutMid);
@@ -953,7 +953,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 			mlvLeftArrow.setVisibility(View.GONE);
 			mlvRightArrow.setVisibility(View.GONE);
 
-			Animation layoutMid = (Animation) AnimationUtils.loadAnimation(this,
+			Animation layoutMid = AnimationUtils.loadAnimation(this,
 					R.anim.setorigin);
 			layoutMid.setFillAfter(true);
 			mlvSecurity.startAnimation(layoutMid);

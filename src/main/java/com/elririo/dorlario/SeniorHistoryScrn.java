@@ -418,13 +418,13 @@ public class SeniorHistoryScrn extends ListActivity {
 		// Resize the button bar for screens other than 480 pixels wide
 		if (Width != 480) {
 			ViewGroup.LayoutParams params = mrlvButtons.getLayoutParams();
-			params.width = (int) (Width - 60 - (Width - 60) / 8 + 25);
+			params.width = Width - 60 - (Width - 60) / 8 + 25;
 			mrlvButtons.setLayoutParams(params);
 			params = mbtnVideo.getLayoutParams();
-			params.width = (int) ((Width - 60 - (Width - 60) / 8) / 2 - 1);
+			params.width = (Width - 60 - (Width - 60) / 8) / 2 - 1;
 			mbtnVideo.setLayoutParams(params);
 			params = mbtnCare.getLayoutParams();
-			params.width = (int) ((Width - 60 - (Width - 60) / 8) / 2 - 1);
+			params.width = (Width - 60 - (Width - 60) / 8) / 2 - 1;
 			mbtnCare.setLayoutParams(params);
 		}
 

@@ -209,9 +209,9 @@ public class SettingsScrn extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		FactoryClass.WhichPropertySelected = propertiesElementsList
 				.get(position).PropertyID;
-		if (propertiesElementsList.get(position).PropertyName.toString()
+		if (propertiesElementsList.get(position).PropertyName
 				.compareTo("") != 0
-				&& propertiesElementsList.get(position).PropertyName.toString()
+				&& propertiesElementsList.get(position).PropertyName
 						.compareTo("null") != 0) {
 			FactoryClass.propertyName = propertiesElementsList.get(position).PropertyName;
 		} else {
@@ -306,9 +306,9 @@ public class SettingsScrn extends ListActivity {
 				mLayout= (RelativeLayout) convertView.findViewById(R.id.Layout);
 				mChkBox.setClickable(false);
 				if (propertiesElementsList.get(position).PropertyName
-						.toString().compareTo("") != 0
+						.compareTo("") != 0
 						&& propertiesElementsList.get(position).PropertyName
-								.toString().compareTo("null") != 0) {
+								.compareTo("null") != 0) {
 					tvcameraName
 							.setText(propertiesElementsList.get(position).PropertyName);
 				} else {
@@ -336,9 +336,9 @@ public class SettingsScrn extends ListActivity {
 						FactoryClass.WhichPropertySelected = propertiesElementsList
 								.get(localPosition).PropertyID;
 						if (propertiesElementsList.get(localPosition).PropertyName
-								.toString().compareTo("") != 0
+								.compareTo("") != 0
 								&& propertiesElementsList.get(localPosition).PropertyName
-										.toString().compareTo("null") != 0) {
+										.compareTo("null") != 0) {
 							FactoryClass.propertyName = propertiesElementsList
 									.get(localPosition).PropertyName;
 						} else {

@@ -88,8 +88,8 @@ public class ViewHomeScreen extends Activity implements View.OnTouchListener {
 	 * These are constant variables set from literals, so they can serve as switch case labels in
 	 * loadArmState.
 	 */
-	final int DISARMED = 0x00;
-	final int ARM_AWAY = 0x01;
+	final int DISARMED = 0;
+	final int ARM_AWAY = 1;
 
 	@SuppressWarnings("deprecation")
 	@Override
