@@ -464,8 +464,8 @@ public class CameraScrn extends ListActivity {
 		else if (FactoryClass.mCameraBackFlag == 1)
 		{
 			setContentView(R.layout.changecamera);
-			TextView view = (TextView)findViewById(R.id.cameraChangeHdr);
-			TextView view1 = (TextView)findViewById(R.id.tvCameraHdr);
+			TextView tvCameraChangeHdr = (TextView)findViewById(R.id.cameraChangeHdr);
+			TextView tvCameraHdr = (TextView)findViewById(R.id.tvCameraHdr);
 			loadListView();
 		}
 		

@@ -683,7 +683,7 @@ public class HistoryScrn extends ListActivity {
 	}
 
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean Flag = true;
+		boolean handled = true;
 		// Back in camera selection mode returns to the history list and keeps the current filters
 		// through mHppButtonFlag. Back in history mode finishes the activity. Either way the key
 		// is consumed.
@@ -696,8 +696,8 @@ public class HistoryScrn extends ListActivity {
 			} else if (FactoryClass.mHistoryBackFlag == 0)
 				finish();
 		} else
-			Flag = super.onKeyDown(keycode, event);
-		return Flag;
+			handled = super.onKeyDown(keycode, event);
+		return handled;
 	}
 
 	public void disableButtons() {

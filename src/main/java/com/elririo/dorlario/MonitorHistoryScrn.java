@@ -577,7 +577,7 @@ public class MonitorHistoryScrn extends ListActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			// Back from camera selection returns to the history layout instead of closing the
 			// screen. mHppButtonFlag is set so resumeActivity keeps the current filters rather
@@ -591,9 +591,9 @@ public class MonitorHistoryScrn extends ListActivity {
 			}
 
 		} else {
-			b = super.onKeyDown(keycode, event);
+			handled = super.onKeyDown(keycode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/**
