@@ -165,7 +165,7 @@ public class AlarmScrn extends ListActivity
 		
 		// requestWindowFeature must come before setContentView. Below API 11 there is no action
 		// bar, so the title bar is removed instead.
-		if (Build.VERSION.SDK_INT < 11) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 		{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}

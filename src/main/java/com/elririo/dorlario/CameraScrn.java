@@ -105,7 +105,7 @@ public class CameraScrn extends ListActivity {
 	{
 		// Window features must be requested before any content is set, so this runs before
 		// super.onCreate and loadActivity. The action bar exists only from API 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}

@@ -79,7 +79,7 @@ public class CareScrn extends ListActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Action bar APIs exist from API level 11. Older devices drop the title bar instead. Both
         // requests must come before any content view is set.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         } else {
             requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -66,7 +66,7 @@ public class HistoryScrn extends ListActivity {
 	@SuppressLint("HandlerLeak")
 	public void onCreate(Bundle savedInstanceState) {
 		// Hiding the title on old devices, styling the action bar otherwise
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		else {
 			// Window features must be requested before any content is set, which is why this comes

@@ -86,7 +86,7 @@ public class LiveStream extends Activity
 				}
 
 				ScreenHeight = metrics.heightPixels;
-				if (Build.VERSION.SDK_INT > 11) 
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 				{
 					mWebView.setScrollY(mWebView.getContentHeight());
 				}
@@ -119,7 +119,7 @@ public class LiveStream extends Activity
 					public boolean onTouch(View v, MotionEvent ev) 
 					{
 						boolean bretValue=false;
-						if (Build.VERSION.SDK_INT > 11) 
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) 
 						{
 							bretValue=ev.getAction() == MotionEvent.ACTION_MOVE;
 						}

@@ -64,7 +64,7 @@ public class MonitorHistoryScrn extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The window feature has to be requested before super.onCreate and before any
 		// setContentView. Below API 11 there is no action bar, so the title bar is simply removed.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		else {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

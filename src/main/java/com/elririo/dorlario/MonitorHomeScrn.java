@@ -73,7 +73,7 @@ public class MonitorHomeScrn extends Activity implements View.OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature has to come before setContentView, or the window rejects it. The
 		// action bar exists only from API 11.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -60,7 +60,7 @@ public class ViewHistoryScrn  extends ListActivity {
 		// Window features must be requested before any content is set. That is why this comes
 		// before super.onCreate and before resumeActivity calls setContentView. Action bar calls
 		// are made only on API 11 and above, where getActionBar exists.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);

@@ -97,7 +97,7 @@ public class ViewHomeScreen extends Activity implements View.OnTouchListener {
 
 		// The action bar API starts at SDK 11, so older devices get a plain window with no title.
 		// Window features must be requested before setContentView.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
 			requestWindowFeature(Window.FEATURE_ACTION_BAR);
