@@ -1,6 +1,7 @@
 package com.elririo.dorlario;
 
 import java.net.HttpURLConnection;
+
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;

@@ -1,6 +1,7 @@
 package com.elririo.dorlario;
 
 import java.net.HttpURLConnection;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
